@@ -1,0 +1,16 @@
+package fr.dalrirex.exmo.cpsparql.parser;
+
+public class TokenAddress {
+
+	public int	address;	//index in the tokens list
+	public String	text;		//text associated with the token
+
+	/**
+	 * address starts at -10, which is never a valid list index.
+	 */
+	public TokenAddress(){
+		//initialisation
+		address = -10;
+		text = "";
+	}
+}
