@@ -243,7 +243,7 @@ public class PSet2 implements Serializable {
 		int nbSetsInPartition = in.readInt();
 		for (int iSetInPartition = 0; iSetInPartition < nbSetsInPartition; iSetInPartition++) {
 			int nbInstancesInSet = in.readInt();
-			if (nbInstancesInSet > 1) {
+			if (nbInstancesInSet != 1) {
 				set = new HashSet<Integer>();
 				for (int iInstance = 0; iInstance < nbInstancesInSet; iInstance++) {
 					set.add(in.readInt());

@@ -1,0 +1,59 @@
+package fr.dalrirex.exmo.rdfkeys;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.hp.hpl.jena.query.Dataset;
+import com.hp.hpl.jena.tdb.TDB;
+import com.hp.hpl.jena.tdb.TDBFactory;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DiscoveryTest {
+
+	static String run(String tdb, String... options) throws Exception {
+		File out = File.createTempFile("discovery", ".ttl");
+		out.deleteOnExit();
+		String[] args = new String[] { tdb, "0", "1", out.getPath(), options.length > 0 ? options[0] : "mem" };
+		Discovery.main(args);
+		Discovery.out.close();
+		return new String(Files.readAllBytes(out.toPath()), "UTF-8");
+	}
+
+	@Test
+	public void keysOfEachClassOfATdbStore() throws Exception {
+		File dir = Files.createTempDirectory("tdb").toFile();
+		Dataset dataset = TDBFactory.createDataset(dir.getPath());
+		dataset.getDefaultModel().read(new FileInputStream("data/people.ttl"), null, "TTL");
+		TDB.sync(dataset);
+
+		String inMemory = run(dir.getPath());
+		assertTrue(inMemory, inMemory.contains("<http://xmlns.com/foaf/0.1/Person> rdf:type rdfs:Class ;\n\t melinda:individualCount 5 ."));
+		// two people share a mailbox, so mbox alone is no key of the in-memory base
+		assertTrue(inMemory, !inMemory.contains("rdf:type melinda:Key ;\n\t melinda:support 0.8 ;\n\t melinda:discriminability 1.0 ;\n\t melinda:property <http://xmlns.com/foaf/0.1/mbox> ."));
+		assertTrue(inMemory, inMemory.contains("melinda:property <http://xmlns.com/foaf/0.1/mbox> ;\n\t melinda:property <http://xmlns.com/foaf/0.1/name> ."));
+
+		// the disk base compares the whole set of values of each individual
+		String onDisk = run(dir.getPath(), "ads");
+		assertTrue(onDisk, onDisk.contains("rdf:type melinda:Key ;\n\t melinda:support 0.8 ;\n\t melinda:discriminability 1.0 ;\n\t melinda:property <http://xmlns.com/foaf/0.1/mbox> ."));
+	}
+
+	@Test
+	public void skipListsAreReadNewestFirst() throws Exception {
+		File f = File.createTempFile("skip", ".obj");
+		f.deleteOnExit();
+		RandomAccessFile raf = new RandomAccessFile(f, "rw");
+		long head = Discovery.writeSkipList(-1, raf, Arrays.asList("a", "b"));
+		head = Discovery.writeSkipList(head, raf, Arrays.asList("c"));
+		List<List<String>> lists = Discovery.readSkipList(head, raf);
+		assertEquals(Arrays.asList(Arrays.asList("c"), Arrays.asList("a", "b")), lists);
+		raf.close();
+	}
+}
