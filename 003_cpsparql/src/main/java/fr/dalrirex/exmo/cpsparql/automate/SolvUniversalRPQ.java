@@ -434,9 +434,13 @@ public class SolvUniversalRPQ{
 
 			}
 
+			// A solution at v holds the bindings of the steps that reached v, not those of the
+			// last step tried from v, and a path variable binds the path that reached v.
+			theta2 = new Vector(theta);
+
 			if (pathVar.charAt(0) == '?'){
 
-				VarImage vi = new VarImage(pathVar, path, v);
+				VarImage vi = new VarImage(pathVar, triple.getPath(), v);
 
 				theta2.add(vi);
 
