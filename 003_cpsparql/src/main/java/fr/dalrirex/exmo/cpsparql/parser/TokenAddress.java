@@ -2,7 +2,7 @@ package fr.dalrirex.exmo.cpsparql.parser;
 
 public class TokenAddress {
 
-	public int	address;	//index in the tokens list
+	public int	address;	//offset of the token in the query text
 	public String	text;		//text associated with the token
 
 	/**

@@ -74,7 +74,7 @@ public class TurtleDocumentParser {
 				suffix = "^^" + expand(suffix.substring(2));
 			return "\"\"\"" + term.substring(quotes, end) + "\"\"\"" + suffix;
 		}
-		String type = new NumericType(term).getType();
+		String type = term.matches("[-+]?\\.?[0-9].*") ? new NumericType(term).getType() : "";
 		if (type.length() > 0)
 			return "\"\"\"" + term + "\"\"\"^^" + type;
 		if (term.equals("a"))
