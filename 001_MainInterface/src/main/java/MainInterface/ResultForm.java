@@ -1,10 +1,10 @@
 package MainInterface;
 
-import FindPathsProjections.Graph;
-import FindPathsProjections.Solution;
-import FindPathsProjections.Triple;
+import fr.dalrirex.exmo.cpsparql.findpathprojections.Graph;
+import fr.dalrirex.exmo.cpsparql.findpathprojections.Solution;
+import fr.dalrirex.exmo.cpsparql.findpathprojections.Triple;
 
-import QUERY.Query;
+import fr.dalrirex.exmo.cpsparql.query.Query;
 
 import java.util.Vector;
 
@@ -395,7 +395,13 @@ public class ResultForm {
         else if ((limit + offset) >= solutions.size()) limit = solutions.size();
         else limit += offset;
         for (int i = offset; (i < limit); i++) {
-
+            Solution sol = (Solution) solutions.get(i);
+            for (int v = 0; v < sol.getConcepts().size(); v++) {
+                String image = (String) sol.getImages().get(v);
+                if (image.indexOf("\"\"\"") >= 0 ) image = standardLabel(image);
+                str = str + "(" + sol.getConcepts().get(v) + "," + image + "), ";
+            }
+            str += '\n';
         }
         return str;
     }

@@ -1,17 +1,20 @@
 package MainInterface;
 
-import FindPathsProjections.FindPathProjections;
-import FindPathsProjections.Graph;
-import FindPathsProjections.MultiGraph;
+import fr.dalrirex.exmo.cpsparql.findpathprojections.FindPathProjections;
+import fr.dalrirex.exmo.cpsparql.findpathprojections.Graph;
+import fr.dalrirex.exmo.cpsparql.findpathprojections.MultiGraph;
 
-import ZenneZo.TokenBuffer;
-import ZenneZo.lexer1;
-import ZenneZo.parser1;
+import fr.dalrirex.exmo.cpsparql.parser.TokenBuffer;
+import fr.dalrirex.exmo.cpsparql.parser.lexer1;
+import fr.dalrirex.exmo.cpsparql.parser.parser1;
 
-import QUERY.GraphPattern;
-import QUERY.Query;
+import fr.dalrirex.exmo.cpsparql.query.GraphPattern;
+import fr.dalrirex.exmo.cpsparql.query.Query;
 
-import TorteRia.TurtleDocumentParser;
+import fr.dalrirex.exmo.cpsparql.torteRia.TurtleDocumentParser;
+
+import fr.dalrirex.exmo.cpsparql.maininterface.ApplyConstraint;
+import fr.dalrirex.exmo.cpsparql.maininterface.ApplyOrderBy;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -51,6 +54,10 @@ public class mainFrame extends JFrame {
      */
     private JTextArea queryTextArea=new JTextArea(" PREFIX ex: <example.org/ex1> \n select * \n FROM <graphG1.txt> \n WHERE { ex:Paris ?X ?W . \n                 ?X ?X ?Y .\n                 ?V ?X ?W .\n }",15,100);
 
+
+    public static void main(String[] args) {
+        new mainFrame();
+    }
 
     public mainFrame() {
     	
