@@ -2,6 +2,7 @@ package fr.dalrirex.exmo.rdfkeys;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static fr.dalrirex.exmo.rdfkeys.KeyExtractionTest.set;
 
 import com.hp.hpl.jena.query.Dataset;
 import com.hp.hpl.jena.tdb.TDB;
@@ -12,11 +13,16 @@ import java.io.FileInputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 
 import org.junit.Test;
 
 public class DiscoveryTest {
+
+	static final String MELINDA = "http://data.lirmm.fr/ontologies/keys#", PERSON = KeyExtractionTest.PERSON;
 
 	static String run(String tdb, String... options) throws Exception {
 		File out = File.createTempFile("discovery", ".ttl");
@@ -37,12 +43,13 @@ public class DiscoveryTest {
 		String inMemory = run(dir.getPath());
 		assertTrue(inMemory, inMemory.contains("<http://xmlns.com/foaf/0.1/Person> rdf:type rdfs:Class ;\n\t melinda:individualCount 5 ."));
 		// two people share a mailbox, so mbox alone is no key of the in-memory base
-		assertTrue(inMemory, !inMemory.contains("rdf:type melinda:Key ;\n\t melinda:support 0.8 ;\n\t melinda:discriminability 1.0 ;\n\t melinda:property <http://xmlns.com/foaf/0.1/mbox> ."));
-		assertTrue(inMemory, inMemory.contains("melinda:property <http://xmlns.com/foaf/0.1/mbox> ;\n\t melinda:property <http://xmlns.com/foaf/0.1/name> ."));
+		Set<Set<String>> pairs = new HashSet<Set<String>>(Arrays.asList(set("age", "city"), set("city", "name"), set("age", "mbox"), set("city", "mbox"), set("mbox", "name")));
+		assertEquals(pairs, KeyExtractionTest.keysOf(inMemory, PERSON, MELINDA));
+		assertEquals(Collections.singleton(set("name")), KeyExtractionTest.keysOf(inMemory, "http://example.org/City", MELINDA));
 
 		// the disk base compares the whole set of values of each individual
-		String onDisk = run(dir.getPath(), "ads");
-		assertTrue(onDisk, onDisk.contains("rdf:type melinda:Key ;\n\t melinda:support 0.8 ;\n\t melinda:discriminability 1.0 ;\n\t melinda:property <http://xmlns.com/foaf/0.1/mbox> ."));
+		Set<Set<String>> onDisk = KeyExtractionTest.keysOf(run(dir.getPath(), "ads"), PERSON, MELINDA);
+		assertTrue(onDisk.toString(), onDisk.contains(set("mbox")));
 	}
 
 	@Test

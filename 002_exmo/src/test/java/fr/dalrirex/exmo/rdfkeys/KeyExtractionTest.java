@@ -34,11 +34,15 @@ public class KeyExtractionTest {
 
 	/** The property sets of the keys the Turtle text gives to the class. */
 	static Set<Set<String>> keysOf(String turtle, String clazz) {
+		return keysOf(turtle, clazz, MELINDA);
+	}
+
+	static Set<Set<String>> keysOf(String turtle, String clazz, String melinda) {
 		Model m = ModelFactory.createDefaultModel().read(new StringReader(turtle), null, "TTL");
 		Set<Set<String>> keys = new HashSet<Set<String>>();
-		for (RDFNode key : m.listObjectsOfProperty(m.getResource(clazz), m.getProperty(MELINDA + "hasKey")).toList()) {
+		for (RDFNode key : m.listObjectsOfProperty(m.getResource(clazz), m.getProperty(melinda + "hasKey")).toList()) {
 			Set<String> props = new TreeSet<String>();
-			for (RDFNode p : m.listObjectsOfProperty((Resource) key, m.getProperty(MELINDA + "property")).toList())
+			for (RDFNode p : m.listObjectsOfProperty((Resource) key, m.getProperty(melinda + "property")).toList())
 				props.add(p.toString().replace(FOAF, "").replace("http://example.org/", ""));
 			keys.add(props);
 		}
