@@ -1,0 +1,1 @@
+../../../../../../../../006_sparqlmm2/src/main/java/fr/dalrirex/exmo/sparqlmm2/NodeAttributePair.java
