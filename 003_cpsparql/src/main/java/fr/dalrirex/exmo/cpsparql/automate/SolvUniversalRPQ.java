@@ -346,6 +346,9 @@ public class SolvUniversalRPQ{
 
 				int s1 = tran.gettoState();
 
+				// '{' and '}' steps carry on the bindings of this triple.
+				tempLambda = new Vector(theta);
+
 				boolean inverse = false;
 
 				Vector edges;

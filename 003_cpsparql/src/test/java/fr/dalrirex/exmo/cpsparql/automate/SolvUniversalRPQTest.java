@@ -75,8 +75,11 @@ public class SolvUniversalRPQTest {
 	}
 
 	@Test
-	public void pathVariableBindsThePathFollowed() throws Exception {
-		assertEquals(set("<a>-><c> ??p=--><a>,<p>,<b>--><b>,<p>,<c>"), from(graph(CYCLE), "??p <http://ex.org/p>.<http://ex.org/p>"));
+	public void bindingsAreThoseOfThePathFollowed() throws Exception {
+		MultiGraph g = graph(CYCLE);
+		assertEquals(set("<a>-><c> ??p=--><a>,<p>,<b>--><b>,<p>,<c>"), from(g, "??p <http://ex.org/p>.<http://ex.org/p>"));
+		// c -p-> a -p-> b, though the last edge tried from c is q
+		assertEquals(set("<c>-><b> ?e=<p>"), paths(g, "<" + EX + "c>", -1, "?e.{<http://ex.org/p>}%&<empty&>%", "?Y", false, new Vector()));
 	}
 
 	@Test
