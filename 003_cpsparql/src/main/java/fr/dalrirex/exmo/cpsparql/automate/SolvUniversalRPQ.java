@@ -1057,9 +1057,8 @@ public class SolvUniversalRPQ{
 	 */
 	public void addToMapping(Vector lambda, int index, VarImage vICF){
 
-		VarImage vi = (VarImage)lambda.get(index);		
-
-		if(vi.getVar().equals(vICF.getVar())){
+		// A path from a constant start may have no binding yet.
+		if(index < lambda.size() && ((VarImage)lambda.get(index)).getVar().equals(vICF.getVar())){
 
 			lambda.set(0, vICF);
 

@@ -117,5 +117,15 @@ public class SolvUniversalRPQTest {
 		assertEquals(set(), paths(g, roma, -1, "{" + from + "." + to + "}" + all, "?Y", false, mappings));
 		assertEquals(set("<example.org/ex1Roma>-><example.org/ex1Paris>"),
 				paths(g, roma, -1, "{" + from + "}" + all + "." + to, "?Y", false, mappings));
+		// the prices of the journeys: the sum over the set is bound, and kept under its bound
+		Vector prices = new Vector();
+		for (String[] fp : new String[][] { { "_:f1", "300" }, { "_:f3", "100" } }) {
+			Solution s = new Solution();
+			s.getConcepts().addAll(Arrays.asList("?var1", "?p"));
+			s.getImages().addAll(Arrays.asList(fp[0], "\"\"\"" + fp[1] + "\"\"\"^^<http://www.w3.org/2001/XMLSchema#integer>"));
+			prices.add(s);
+		}
+		assertEquals(set("<example.org/ex1Roma>-><example.org/ex1Milano> ?pSUM=\"\"\"100.0\"\"\"DECIMAL"),
+				paths(g, roma, -1, "{" + from + "}%&<\u0000sum(?p ,250)]all ?var1]&>%." + to, "?Y", false, new Vector(Collections.singletonList(prices))));
 	}
 }
