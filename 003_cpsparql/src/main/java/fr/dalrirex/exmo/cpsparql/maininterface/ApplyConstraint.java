@@ -62,9 +62,12 @@ public class ApplyConstraint {
 		if (!(term instanceof String))
 			return null;
 		String t = (String) term;
-		if (t.charAt(0) != '?' && t.charAt(0) != '$')
-			return t;
-		int at = solution.getConcepts().indexOf(t);
+		return t.charAt(0) != '?' && t.charAt(0) != '$' ? t : image(solution, t);
+	}
+
+	/** The image of a variable in a solution, null when it has none. */
+	static String image(Solution solution, String var) {
+		int at = solution.getConcepts().indexOf(var);
 		return at < 0 ? null : (String) solution.getImages().get(at);
 	}
 

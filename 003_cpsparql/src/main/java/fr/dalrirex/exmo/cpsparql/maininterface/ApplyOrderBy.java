@@ -23,7 +23,7 @@ public class ApplyOrderBy {
 					String condition = (String) orderConditions.get(i);
 					boolean descending = condition.startsWith("DESC(");
 					String var = descending ? condition.substring(5, condition.length() - 1) : condition;
-					String a = image((Solution) o1, var), b = image((Solution) o2, var);
+					String a = ApplyConstraint.image((Solution) o1, var), b = ApplyConstraint.image((Solution) o2, var);
 					int c = a == null ? (b == null ? 0 : -1) : b == null ? 1 : ApplyConstraint.compare(a, b);
 					if (c != 0)
 						return descending ? -c : c;
@@ -31,11 +31,6 @@ public class ApplyOrderBy {
 				return 0;
 			}
 		});
-	}
-
-	private static String image(Solution solution, String var) {
-		int at = solution.getConcepts().indexOf(var);
-		return at < 0 ? null : (String) solution.getImages().get(at);
 	}
 
 	public Vector getSolutions() {

@@ -87,10 +87,8 @@ public class PSPARQLEngine {
 
 	/** A variable's value (null when unbound), a blank node numbered by the solution, or the term. */
 	private static String term(String term, Solution solution, int i) {
-		if (term.charAt(0) == '?' || term.charAt(0) == '$') {
-			int at = solution.getConcepts().indexOf(term);
-			return at < 0 ? null : (String) solution.getImages().get(at);
-		}
+		if (term.charAt(0) == '?' || term.charAt(0) == '$')
+			return ApplyConstraint.image(solution, term);
 		return term.startsWith("_:") ? term + i : term;
 	}
 

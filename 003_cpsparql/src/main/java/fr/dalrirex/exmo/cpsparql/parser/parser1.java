@@ -4,7 +4,7 @@ import fr.dalrirex.exmo.cpsparql.findpathprojections.Graph;
 import fr.dalrirex.exmo.cpsparql.findpathprojections.Triple;
 import fr.dalrirex.exmo.cpsparql.query.GraphPattern;
 import fr.dalrirex.exmo.cpsparql.query.Query;
-import fr.dalrirex.exmo.cpsparql.torteRia.NumericType;
+import fr.dalrirex.exmo.cpsparql.torteRia.TurtleDocumentParser;
 
 import java.io.FileWriter;
 import java.io.IOException;
@@ -309,8 +309,8 @@ public class parser1 {
 			if (suffix.startsWith("^^") && !isIRI(suffix.substring(2)))
 				suffix = "^^" + prefixed(suffix.substring(2));
 			return "\"\"\"" + t.substring(quotes, end) + "\"\"\"" + suffix;
-		} else if (t.matches("[-+]?\\.?[0-9].*") && new NumericType(t).getType().length() > 0) {
-			return "\"\"\"" + next() + "\"\"\"^^" + new NumericType(t).getType();
+		} else if (TurtleDocumentParser.number(t) != null) {
+			return TurtleDocumentParser.number(next());
 		} else if (t.indexOf(':') >= 0) {
 			next();
 			return prefixed(t);

@@ -74,15 +74,20 @@ public class TurtleDocumentParser {
 				suffix = "^^" + expand(suffix.substring(2));
 			return "\"\"\"" + term.substring(quotes, end) + "\"\"\"" + suffix;
 		}
-		String type = term.matches("[-+]?\\.?[0-9].*") ? new NumericType(term).getType() : "";
-		if (type.length() > 0)
-			return "\"\"\"" + term + "\"\"\"^^" + type;
+		if (number(term) != null)
+			return number(term);
 		if (term.equals("a"))
 			return "<http://www.w3.org/1999/02/22-rdf-syntax-ns#type>";
 		int colon = term.indexOf(':');
 		if (c != '<' && c != '_' && colon >= 0 && prefixes.containsKey(term.substring(0, colon + 1)))
 			return "<" + prefixes.get(term.substring(0, colon + 1)) + term.substring(colon + 1) + ">";
 		return term;
+	}
+
+	/** A number as a literal of the type NumericType gives it, or null for another term. */
+	public static String number(String term) {
+		String type = term.matches("[-+]?\\.?[0-9].*") ? new NumericType(term).getType() : "";
+		return type.length() > 0 ? "\"\"\"" + term + "\"\"\"^^" + type : null;
 	}
 
 	/** The next term, or "." for the end of a statement, or null at the end of the text. */
