@@ -193,14 +193,13 @@ public class Automate {
 
 	/** An IRI in angle brackets, or a name that ends before a blank or an operator. */
 	private String atom() {
+		char c = peek();
 		int start = pos;
-		if (peek() == '<') {
-			start = pos;
+		if (c == '<') {
 			pos = text.indexOf('>', pos) + 1;
 			if (pos == 0)
 				throw new IllegalArgumentException("'>' expected after " + start + " in the path " + text);
 		} else {
-			start = pos;
 			while (pos < text.length() && " \t\r\n()|.{}%+*#!".indexOf(text.charAt(pos)) < 0)
 				pos++;
 		}
