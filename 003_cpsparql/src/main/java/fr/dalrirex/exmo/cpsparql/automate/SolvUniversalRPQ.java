@@ -530,8 +530,8 @@ public class SolvUniversalRPQ{
 		}
 
 		// A final start state means the empty path matches, so v0 is reported as both start and
-		// end.
-		if (A.finalState(s0) ){
+		// end, unless no end is asked for.
+		if (A.finalState(s0) && Y.length() != 0){
 
 			tempLambda = new Vector(gLambda);
 
@@ -627,17 +627,18 @@ public class SolvUniversalRPQ{
 
 			boolean stop = false;
 
-			int index = constraintDelimiters.size()-2;
+			int index = constraintDelimiters.size()-1;
 
 			int countDel = 0;
 
-			// This walks back counting each -2 as +1 and each -1 as -1. The walk stops as soon as
-			// the balance returns to zero, so nested sets are skipped.
+			// This walks back from the closing -2, reading the marker at each recorded position and
+			// counting each -2 as +1 and each -1 as -1. The walk stops as soon as the balance
+			// returns to zero, so nested sets are skipped.
 			while(!stop && index >= 0){
 
 				beginSetIndex = (Integer)constraintDelimiters.get(index);
 
-				Integer del = (Integer)visitedNodes.get(index);
+				Integer del = (Integer)visitedNodes.get(beginSetIndex.intValue());
 
 				if(del.intValue() == -2)
 
@@ -685,15 +686,20 @@ public class SolvUniversalRPQ{
 
 				Integer nodeID = (Integer)visitedNodes.get(begin);
 
-				long checkVisited = orderNodes[nodeID.intValue()];
+				// Negative entries are -1/-2 markers and are skipped.
+				if(nodeID.intValue() >= 0){
 
-				if(checkVisited >= 0){
+					long checkVisited = orderNodes[nodeID.intValue()];
 
-					satisfied = false;
+					if(checkVisited >= 0){
 
-				}else{
+						satisfied = false;
 
-					orderNodes[nodeID.intValue()] = nodeID.intValue();
+					}else{
+
+						orderNodes[nodeID.intValue()] = nodeID.intValue();
+
+					}
 
 				}
 
@@ -765,8 +771,9 @@ public class SolvUniversalRPQ{
 				String s = "true";
 
 				// Only satisfied results are stored in these caches. A failing edge or node is
-				// evaluated again each time it is met.
-				if(hashTableForSatisfiedEdges[constraintIndex].containsKey(lastTraversedEdgeLabel)){
+				// evaluated again each time it is met, and so is every one under a sum, avg or count,
+				// whose value must be added.
+				if(constraintFunction.charAt(0) == ' ' && hashTableForSatisfiedEdges[constraintIndex].containsKey(lastTraversedEdgeLabel)){
 
 					s = (String)hashTableForSatisfiedEdges[constraintIndex].get(lastTraversedEdgeLabel);
 
@@ -808,7 +815,7 @@ public class SolvUniversalRPQ{
 
 					if(nodeID.intValue() >= 0){
 
-						if(hashTableForSatisfiedNodes[constraintIndex].containsKey(nodeID)){
+						if(constraintFunction.charAt(0) == ' ' && hashTableForSatisfiedNodes[constraintIndex].containsKey(nodeID)){
 
 							s = (String)hashTableForSatisfiedNodes[constraintIndex].get(nodeID);
 
@@ -858,7 +865,7 @@ public class SolvUniversalRPQ{
 
 					if(nodeID.intValue() >= 0){
 
-						if(hashTableForSatisfiedNodes[constraintIndex].containsKey(nodeID)){
+						if(constraintFunction.charAt(0) == ' ' && hashTableForSatisfiedNodes[constraintIndex].containsKey(nodeID)){
 
 							s = (String)hashTableForSatisfiedNodes[constraintIndex].get(nodeID);
 
@@ -1248,8 +1255,8 @@ public class SolvUniversalRPQ{
 	}
 
 	/**
-	 * This maps the image of var to the image of varCF for each mapping. When varCF never appears,
-	 * the value stays """0""", so sums add nothing for that key.
+	 * This maps the image of var to the image of varCF for each mapping. When a mapping lacks varCF,
+	 * its value is """0""", so sums add nothing for that key.
 	 */
 	public void constructHashTableForMaps(Vector cMappings, String var, String varCF, int constIndex){
 		//construct hashtable
@@ -1260,6 +1267,10 @@ public class SolvUniversalRPQ{
 		for(int index = 0; index < cMappings.size(); index++){
 
 			Solution solution = (Solution)cMappings.get(index);
+
+			imageKey = "";
+
+			imagevarCF = "\"\"\"0\"\"\"";
 
 			for(int i = 0; i < solution.getConcepts().size(); i++){
 

@@ -128,4 +128,46 @@ public class SolvUniversalRPQTest {
 		assertEquals(set("<example.org/ex1Roma>-><example.org/ex1Milano> ?pSUM=\"\"\"100.0\"\"\"DECIMAL"),
 				paths(g, roma, -1, "{" + from + "}%&<\u0000sum(?p ,250)]all ?var1]&>%." + to, "?Y", false, new Vector(Collections.singletonList(prices))));
 	}
+
+	static Vector mappings(String[]... rows) {
+		Vector solutions = new Vector();
+		for (String[] row : rows) {
+			Solution s = new Solution();
+			for (int i = 0; i < row.length; i += 2) {
+				s.getConcepts().add(row[i]);
+				s.getImages().add(row[i + 1]);
+			}
+			solutions.add(s);
+		}
+		return new Vector(Collections.singletonList(solutions));
+	}
+
+	static String number(int n) {
+		return "\"\"\"" + n + "\"\"\"^^<http://www.w3.org/2001/XMLSchema#integer>";
+	}
+
+	@Test
+	public void setsAreBoundedByTheirOwnDelimiters() throws Exception {
+		MultiGraph g = graph(CYCLE);
+		String p = "<http://ex.org/p>", all = "%&<\u0000]all ?x]&>%";
+		// the inner set holds a alone, not c, which the outer set reached before it opened
+		Vector onlyA = mappings(new String[] { "?x", "<" + EX + "a>" });
+		assertEquals(set("<a>-><a>"), paths(g, "<" + EX + "a>", -1, p + ".{" + p + ".{" + p + "}" + all + "}%&<empty&>%", "?Y", false, onlyA));
+		// DISTINCT passes over the marks that open and close a set
+		assertEquals(set("<a>-><a>"), from(g, p + ".{" + p + "." + p + "}%&<\u0000DISTINCT]&>%"));
+		// the empty path with no end asked for gives no solution
+		assertEquals(set(), paths(g, "<" + EX + "a>", -1, "*(" + p + ")", "", false, new Vector()));
+	}
+
+	@Test
+	public void aSumCountsEachNodeOfItsSet() throws Exception {
+		MultiGraph g = graph("@prefix ex: <http://ex.org/> .\nex:a ex:p ex:b .\nex:b ex:p ex:c .\nex:c ex:p ex:d .\n");
+		String sum = "{<http://ex.org/p>.<http://ex.org/p>}%&<\u0000sum(?w ,4)]all ?x]&>%";
+		// b and c, 7, and c and d, 5, are over 4, though c passed the test from a before
+		assertEquals(set(), paths(g, "?X", -1, sum, "?Y", false, mappings(new String[] { "?x", "<" + EX + "b>", "?w", number(3) },
+				new String[] { "?x", "<" + EX + "c>", "?w", number(4) }, new String[] { "?x", "<" + EX + "d>", "?w", number(1) })));
+		// a row without ?w gives its node no value, not the row before's
+		assertEquals(set("<b>-><d> ?wSUM=\"\"\"1.0\"\"\"DECIMAL ?X=<b>"), paths(g, "?X", -1, sum, "?Y", false, mappings(new String[] { "?x", "<" + EX + "b>", "?w", number(9) },
+				new String[] { "?x", "<" + EX + "c>" }, new String[] { "?x", "<" + EX + "d>", "?w", number(1) })));
+	}
 }
