@@ -92,14 +92,15 @@ public class RandomRDFGraphConstn {
         {
         	if (Debug)
         		System.out.println(e);
+        	throw new RuntimeException(e);
         } 
 		
 	}
 	
 	/**
-	 * Each input line must hold a comma. The text before the first comma becomes the subject and
-	 * the rest becomes the object, both prefixed with base. A line without a comma makes substring
-	 * throw an unchecked exception, which the IOException catch does not handle.
+	 * The text before the first comma of a line becomes the subject and the rest becomes the
+	 * object, both prefixed with base. A line without a comma is passed over, and a failure to
+	 * read or write throws.
 	 */
 	public File openLocalFile(String URI,String destination,String predicate,Vector cities,Vector countries)
 	{
@@ -118,6 +119,7 @@ public class RandomRDFGraphConstn {
 			BufferedReader in = new BufferedReader(inFile);
 
 			while((str = in.readLine())!=null){
+				if (str.indexOf(',') < 0) continue;
 				String city = base+str.substring(0, str.indexOf(','));
 				String country = base+str.substring(str.indexOf(',')+1);
 				
@@ -139,6 +141,7 @@ public class RandomRDFGraphConstn {
         {
         	if (Debug)
         		System.out.println(e);
+        	throw new RuntimeException(e);
         } 
 		
 		return outputFile;

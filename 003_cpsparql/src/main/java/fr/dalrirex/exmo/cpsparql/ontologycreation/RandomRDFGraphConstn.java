@@ -187,11 +187,12 @@ public class RandomRDFGraphConstn {
 		catch(IOException e)
 		{
 			if (Debug){System.out.println(e);}
+			throw new RuntimeException(e);
 		}                                                    
 	}  
 
 	/**
-	 * Returns the output file even when reading or writing failed.
+	 * Returns the output file; a failure to read or write throws.
 	 */
 	public File openLocalFile(String URI, String destination, String predicate, Vector cities, Vector countries){
 
@@ -216,8 +217,8 @@ public class RandomRDFGraphConstn {
 			while((line = in.readLine()) != null) 
 			{
 				// Text before the first comma is the city and the rest is the country; a line
-				// without a comma makes substring throw StringIndexOutOfBoundsException, which is
-				// not caught here.
+				// without a comma, such as an empty last line, is passed over.
+				if (line.indexOf(',') < 0) continue;
 				city = base+line.substring(0, line.indexOf(','));//localName:?x	
 				country = base+line.substring(line.indexOf(',')+1);//localName:?y
 				//<subject> predicate <object>
@@ -237,6 +238,7 @@ public class RandomRDFGraphConstn {
 		catch(IOException e)
 		{
 			if (Debug){System.out.println(e);}
+			throw new RuntimeException(e);
 		}
 
 		//return the file just created

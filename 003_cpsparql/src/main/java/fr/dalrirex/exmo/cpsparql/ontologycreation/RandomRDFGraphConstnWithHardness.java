@@ -115,6 +115,7 @@ public class RandomRDFGraphConstnWithHardness {
 		catch(IOException e)
 		{
 			System.out.println(e);
+			throw new RuntimeException(e);
 		}
 	}
 
