@@ -236,9 +236,9 @@ public class SolvUniversalRPQ{
 
 			}
 
-			// A '{' transition consumes no edge. It pushes the marker -1 into visitedNodes and
-			// records that marker's position in constraintDelimiters, so the matching '}' can find
-			// where its node set starts.
+			// A '{' transition consumes no edge. It pushes the marker -1 and the start node into
+			// visitedNodes and records the start node's position in constraintDelimiters, so the
+			// matching '}' can find where its node set starts; ']' leaves the start node out.
 			if (tran.getSymbolState().charAt(0) == '{'){
 
 				visitedNodes.add(new Integer(-1));
