@@ -20,7 +20,7 @@ public class PSPARQLEngine {
             Query q = engine.getQuery();
             result = new ResultForm(engine.getMappings(), q.Limit(), q.Offset(), q).Result();
         } else {
-            result = "QUERY NOT CORRECT";
+            result = "QUERY NOT CORRECT\n";
             for (int count = 0; count < errors.size(); count++)
                 result += (String) errors.get(count) + '\n';
         }

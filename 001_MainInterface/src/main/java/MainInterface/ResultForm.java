@@ -223,7 +223,7 @@ public class ResultForm {
 
     public String applyOffsetLimit(Vector solutions, int limit, int offset) {
         String str = new String("");
-        Vector tS = new Vector(solutions);
+        Vector tS = new Vector();
         Solution sol = new Solution();
 
        // Runs offset-1 up to limit-1, which are the 0-based indices of the 1-based rows
@@ -234,6 +234,7 @@ public class ResultForm {
                 for (int j = 0; j < sol.getConcepts().size(); j++) {
                      String concept = (String) sol.getConcepts().get(j);
                      String image = (String) sol.getImages().get(j);
+                     if (image.indexOf("\"\"\"") >= 0 ) image = standardLabel(image);
                      str = str + "(" + concept + "," + image + "), ";
                 }
                str = str + '\n';
@@ -288,7 +289,7 @@ public class ResultForm {
     public String standardLabel(String str) {
            int loc = str.indexOf("\"\"\"");
            if (loc >= 0) {
-               int fin = str.indexOf("\"\"\"", 1);
+               int fin = str.indexOf("\"\"\"", loc + 3);
                str = str.substring(loc, fin + 3);
            }
            return str;

@@ -169,7 +169,7 @@ public class mainFrame extends JFrame {
 
         else {                                           //errors or exceptions
             // Each error message is followed by a newline and printed after this header.
-            str += "QUERY NOT CORRECT";
+            str += "QUERY NOT CORRECT\n";
             for (int count = 0; count < v.size(); count++) {
                  str += (String) v.get(count) + '\n';
             }

@@ -37,10 +37,11 @@ public class NumericType {
 				i++;
 			
 			boolean plus= true;
-			// An empty string returns false before this point. A string that is only a sign has no
-			// digit at index 1, so charAt throws.
-			plus=this.digit(token.charAt(i++));
-			while(plus  &&  i< token.length())
+			// An empty string returns false before this point, and a sign alone has no digit.
+			plus= i< token.length() && this.digit(token.charAt(i++));
+			// The loop stops at the end of the token or at the '\0' that double1() and decimal()
+			// append.
+			while(plus  &&  i< token.length() && token.charAt(i)!='\0')
 				plus=this.digit(token.charAt(i++));
 			
 			if (Debug)
@@ -119,17 +120,17 @@ public class NumericType {
 		boolean firstchoice=false;
 		boolean secondchoice=false;
 		//check [+-]
-		if (token.charAt(0)=='-' || token.charAt(0)=='+')
+		if (token.length()>0 && (token.charAt(0)=='-' || token.charAt(0)=='+'))
 			i++;
 		
-		// decimal() reads charAt(0) without a length check, so an empty token throws.
-		if(token.charAt(i) == '.')
+		// An empty token, or a sign alone, is no decimal.
+		if(i< token.length() && token.charAt(i) == '.')
 		{
 			boolean plus=true;
-			plus=digit(token.charAt(++i));	
+			plus=++i< token.length() && digit(token.charAt(i));	
 			while(plus){
-				// The loop stops at the appended '\0'. A token without one runs past its end.
-				if (token.charAt(++i)=='\0')
+				// The loop stops at the end of the token or at an appended '\0'.
+				if (++i>=token.length() || token.charAt(i)=='\0')
 					break;
 				plus=digit(token.charAt(i));	
 			}
@@ -138,7 +139,7 @@ public class NumericType {
 			else
 				firstchoice=false;
 		}
-		else if(digit(token.charAt(i)))
+		else if(i< token.length() && digit(token.charAt(i)))
 		{
 			int pos=0;
 			pos=token.indexOf('.');

@@ -63,7 +63,7 @@ public class ResultFormTest {
 				result("construct { ?V ex:linked _:b . _:b ex:to ?W }" + PATTERN + "order by ?V limit 2"));
 		assertEquals("true:    1: solutions found", result("ask { ex:Paris ex:train ?y }"));
 		assertEquals("false:    0: solutions found", result("ask { ex:Paris ex:boat ?y }"));
-		assertEquals("QUERY NOT CORRECTSyntax error at character 66: the query ends where '.' or '}' was expected\n",
+		assertEquals("QUERY NOT CORRECT\nSyntax error at character 66: the query ends where '.' or '}' was expected\n",
 				result("select * where { ex:Paris ex:train ?y "));
 	}
 

@@ -76,7 +76,7 @@ public class mainFrameTest {
 					run.doClick();
 				}
 			});
-			assertTrue(output.getText(), output.getText().startsWith("QUERY NOT CORRECTSyntax error at character 28: 'FILTRE'"));
+			assertTrue(output.getText(), output.getText().startsWith("QUERY NOT CORRECT\nSyntax error at character 28: 'FILTRE'"));
 			List<Highlighter.Highlight> marks = marks(query);
 			assertEquals(1, marks.size());
 			assertEquals(28, marks.get(0).getStartOffset());
