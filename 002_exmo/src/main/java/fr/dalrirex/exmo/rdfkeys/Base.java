@@ -57,13 +57,14 @@ public class Base implements RDFBase {
 			partitions.put(e.getKey(), m2);
 			for (Entry<Integer, Set<String>> i :e.getValue().entrySet()){
 				Integer id = i.getKey();
-				// Sorting makes the key independent of insertion order: {"b","a"} and {"a","b"}
-				// both give "ab".
+				// Sorting makes the key independent of insertion order, and each value is written
+				// after its length so that no two sets give the same key: {"b","a"} and {"a","b"}
+				// both give "1:a1:b", {"ab"} gives "2:ab".
 				Object[] arr = i.getValue().toArray();
 				Arrays.sort(arr);
 				StringBuffer b = new StringBuffer();
 				for(Object o : arr){
-					b.append(o.toString());
+					b.append(o.toString().length()).append(':').append(o.toString());
 				}
 				// Interned because m2 is an identity map, so equal strings must be the same
 				// instance.

@@ -83,13 +83,14 @@ public class Discovery {
 			RDFNode class_ = classIt.next();
 			String clazz = "<" + class_.toString() + ">";
 			File tempFile = File.createTempFile("mineLevel_", ".obj");
-			// Individuals get dense indexes 0..n-1; ind below maps them back to URIs.
-			Map<String, Integer> individuals = new HashMap<String, Integer>();
+			// Individuals get dense indexes 0..n-1; ind below maps them back to URIs. They are kept
+			// as resources, so blank nodes, which have no URI, stay apart.
+			Map<Resource, Integer> individuals = new HashMap<Resource, Integer>();
 			int indexes = 0;
 			ResIterator it = m.listResourcesWithProperty(RDF.type, class_);
 			while (it.hasNext()){
 				Resource r = it.next();
-				individuals.put(r.getURI(), indexes++);
+				individuals.put(r, indexes++);
 			}
 			int indSize = indexes;
 			RDFBase base = null;
@@ -99,8 +100,8 @@ public class Discovery {
 				base = new Base(indSize);
 			}
 			out.println(clazz+" rdf:type rdfs:Class ;\n\t melinda:individualCount "+indSize+" .");
-			for(String individual : individuals.keySet()){
-				StmtIterator stIt = m.listStatements(m.getResource(individual), null, (RDFNode)null);
+			for(Resource individual : individuals.keySet()){
+				StmtIterator stIt = m.listStatements(individual, null, (RDFNode)null);
 				int individualIndex = individuals.get(individual);
 				base.setCurrentIndividual(individualIndex);
 				int aux = 0;
@@ -113,8 +114,8 @@ public class Discovery {
 				}
 			}
 			String[] ind = new String[indSize];
-			for(Entry<String, Integer> e : individuals.entrySet()){
-				ind[e.getValue()] = e.getKey();
+			for(Entry<Resource, Integer> e : individuals.entrySet()){
+				ind[e.getValue()] = e.getKey().toString();
 			}
 			ObjectOutputStream candidates = new ObjectOutputStream(new FileOutputStream(tempFile));
 			List<Object[]> skipLists = new LinkedList<Object[]>();

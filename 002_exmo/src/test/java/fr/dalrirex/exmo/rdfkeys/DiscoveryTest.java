@@ -11,6 +11,7 @@ import com.hp.hpl.jena.tdb.TDBFactory;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.RandomAccessFile;
+import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -50,6 +51,16 @@ public class DiscoveryTest {
 		// the disk base compares the whole set of values of each individual
 		Set<Set<String>> onDisk = KeyExtractionTest.keysOf(run(dir.getPath(), "ads"), PERSON, MELINDA);
 		assertTrue(onDisk.toString(), onDisk.contains(set("mbox")));
+	}
+
+	@Test
+	public void blankIndividualsKeepTheirOwnValues() throws Exception {
+		File dir = Files.createTempDirectory("tdb").toFile();
+		Dataset dataset = TDBFactory.createDataset(dir.getPath());
+		dataset.getDefaultModel().read(new StringReader("[] a <http://ex.org/T> ; <http://ex.org/n> 1 . [] a <http://ex.org/T> ; <http://ex.org/n> 2 ."), null, "TTL");
+		TDB.sync(dataset);
+		String keys = run(dir.getPath());
+		assertEquals(keys, Collections.singleton(set("http://ex.org/n")), KeyExtractionTest.keysOf(keys, "http://ex.org/T", MELINDA));
 	}
 
 	@Test

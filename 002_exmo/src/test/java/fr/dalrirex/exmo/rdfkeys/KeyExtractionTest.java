@@ -29,8 +29,7 @@ public class KeyExtractionTest {
 	static final String DATA = "data/people.ttl";
 	static final String FOAF = "http://xmlns.com/foaf/0.1/";
 	static final String PERSON = FOAF + "Person";
-	// the renderer writes its properties as the IRIs melinda:hasKey, melinda:property
-	static final String MELINDA = "melinda:";
+	static final String MELINDA = "http://data.lirmm.fr/ontologies/keys#";
 
 	/** The property sets of the keys the Turtle text gives to the class. */
 	static Set<Set<String>> keysOf(String turtle, String clazz) {
@@ -64,6 +63,8 @@ public class KeyExtractionTest {
 		} finally {
 			System.setOut(console);
 		}
+		// each key is a blank node
+		assertFalse(printed.toString("UTF-8"), printed.toString("UTF-8").contains("<_:"));
 		// dave shares carol's mailbox and erin shares alice's name: no single property is a key
 		assertEquals(new HashSet<Set<String>>(Arrays.asList(set("age", "city"), set("city", "name"),
 				set("age", "mbox"), set("city", "mbox"), set("mbox", "name"))), keysOf(printed.toString("UTF-8"), PERSON));
@@ -82,8 +83,8 @@ public class KeyExtractionTest {
 				set(FOAF + "mbox", FOAF + "name"), true, null, 7, "jsonld");
 		String keys = received[0];
 		// the same set of mailboxes for each person, one name for each city
-		assertTrue(keys, keys.contains("\"@id\":\"" + PERSON + "\",\"melinda:hasKey\""));
-		assertTrue(keys, keys.contains("\"@id\":\"http://example.org/City\",\"melinda:hasKey\""));
+		assertTrue(keys, keys.contains("\"@id\":\"" + PERSON + "\",\"" + MELINDA + "hasKey\""));
+		assertTrue(keys, keys.contains("\"@id\":\"http://example.org/City\",\"" + MELINDA + "hasKey\""));
 		assertFalse("only mbox and name are considered", keys.contains("age") || keys.contains("example.org/city"));
 	}
 
@@ -96,5 +97,12 @@ public class KeyExtractionTest {
 		Model m = ModelFactory.createDefaultModel().read(new StringReader(keys), null, "TTL");
 		assertTrue(keys, m.contains(null, m.getProperty(MELINDA + "property"), m.getResource(FOAF + "mbox")));
 		assertFalse("no class owns the keys", keys.contains("hasKey"));
+
+		// with no rdf:type, each type is none
+		File untyped = File.createTempFile("untyped", ".ttl");
+		untyped.deleteOnExit();
+		Files.write(untyped.toPath(), "<http://ex.org/a> <http://ex.org/n> 1 .\n".getBytes("UTF-8"));
+		KeyExtraction.extract(null, untyped.getPath(), "simple", 0, 1.0, false, null, null, true, out.getPath(), 0, null);
+		assertEquals(0, ModelFactory.createDefaultModel().read(new StringReader(new String(Files.readAllBytes(out.toPath()), "UTF-8")), null, "TTL").size());
 	}
 }

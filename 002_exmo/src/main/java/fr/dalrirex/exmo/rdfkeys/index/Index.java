@@ -75,6 +75,8 @@ public abstract class Index {
 		subjectIds = new HashMap<String, Integer>();
 		subjectsAsURI = new ArrayList<String>();
 		subjectsAsInt = new HashSet<Integer>();
+		// A dataset with no rdf:type triple has no types.
+		type2Instances = new HashMap<String, Set<Integer>>();
 	}
 	
 	/**

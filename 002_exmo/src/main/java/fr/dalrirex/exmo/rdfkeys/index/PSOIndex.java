@@ -86,9 +86,10 @@ public class PSOIndex extends Index {
 	 * @throws IOException
 	 */
 	private long write(Map<Integer, Set<String>> pOIndPiece) throws IOException {
-		// Offsets come from the stream's byte count, which matches file positions only because the
-		// one stream is opened at the start of the file and never reopened.
-		long start = dos.size();
+		// Offsets are file positions, read once the bytes buffered so far are written out; the
+		// stream's own int count would stop at 2 GB.
+		dos.flush();
+		long start = idxFile.length();
 		// Record layout: subject count, then per subject its id, its value count and each value as
 		// modified UTF-8.
 		dos.writeInt(pOIndPiece.size());
@@ -166,7 +167,7 @@ public class PSOIndex extends Index {
 		// be read incomplete.
 		try {
 			if (dos != null)
-				dos.flush();
+				dos.close();
 		} catch (IOException e1) {
 			LOG.warn("IOException with the index swap file");
 		}
@@ -342,6 +343,12 @@ public class PSOIndex extends Index {
 						return true;
 					}
 				}
+			}
+			// The iteration is over: the file is closed, so that it can be deleted.
+			try {
+				rafIndex.close();
+			} catch (IOException e) {
+				throw new RuntimeException(e);
 			}
 			return false;
 		}

@@ -7,6 +7,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.github.jsonldjava.core.JSONLD;
 import com.github.jsonldjava.core.JSONLDProcessingError;
 import com.github.jsonldjava.impl.JenaRDFParser;
+import com.hp.hpl.jena.rdf.model.AnonId;
 import com.hp.hpl.jena.rdf.model.Literal;
 import com.hp.hpl.jena.rdf.model.Model;
 import com.hp.hpl.jena.rdf.model.ModelFactory;
@@ -52,7 +53,7 @@ public class PSetRenderer {
 		String bNode = "_:" + UUID.randomUUID();
 
 		// add hasKey property
-		Resource keyRessource = model.createResource(bNode).addProperty(RDF.type, Vocabulary.MELINDA_KEY);
+		Resource keyRessource = model.createResource(new AnonId(bNode)).addProperty(RDF.type, model.createResource(Vocabulary.MELINDA_KEY));
 		// Without a subject, the key node is still added but nothing points to it.
 		if (null != subject) {
 			model.add(ResourceFactory.createResource(subject), Properties.MELINDA_HASKEY, keyRessource);

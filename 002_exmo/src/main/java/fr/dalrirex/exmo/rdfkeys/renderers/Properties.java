@@ -4,7 +4,7 @@ import com.hp.hpl.jena.rdf.model.Property;
 import com.hp.hpl.jena.rdf.model.ResourceFactory;
 
 /**
- * Jena properties for the key vocabulary, built from the prefixed names in Vocabulary.
+ * Jena properties for the key vocabulary, built from the full names in Vocabulary.
  */
 public class Properties {
     static Property MELINDA_SUPPORT = ResourceFactory.createProperty(Vocabulary.MELINDA_SUPPORT);

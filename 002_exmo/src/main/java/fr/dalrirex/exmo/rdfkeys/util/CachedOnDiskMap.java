@@ -39,8 +39,10 @@ public class CachedOnDiskMap<K,V> implements Map<K,V> {
 	
 	@Override
 	public void clear() {
-		// Only the in-memory references are dropped; the file map and the files on disk are left
-		// in place.
+		// The files on disk are deleted with their keys.
+		for (File file : data.values())
+			file.delete();
+		data.clear();
 		cache.clear();
 	}
 	
@@ -94,7 +96,7 @@ public class CachedOnDiskMap<K,V> implements Map<K,V> {
 					objectInputStream.close();
 					return (V) o;
 				} catch (Exception e) {
-					new RuntimeException(e);
+					throw new RuntimeException(e);
 				} 
 			}
 		}
@@ -138,7 +140,7 @@ public class CachedOnDiskMap<K,V> implements Map<K,V> {
 			objectOutputStream.reset(); // set to free up the serialization
 			objectOutputStream.close();
 		} catch (IOException e) {
-			new RuntimeException(e);
+			throw new RuntimeException(e);
 		}
 		
 		return (V) oldValue;

@@ -28,7 +28,7 @@ public class PyServerTest {
 		assertTrue("save_keys was called", saved.await(60, TimeUnit.SECONDS));
 		assertEquals("42", received[0]);
 		assertTrue(received[1], received[1].startsWith("[{") && received[1].contains(
-				"\"melinda:property\":[{\"@id\":\"http://xmlns.com/foaf/0.1/name\"}]"));
-		assertTrue(received[1], received[1].contains("{\"@id\":\"http://example.org/City\",\"melinda:hasKey\""));
+				"\"http://data.lirmm.fr/ontologies/keys#property\":[{\"@id\":\"http://xmlns.com/foaf/0.1/name\"}]"));
+		assertTrue(received[1], received[1].contains("{\"@id\":\"http://example.org/City\",\"http://data.lirmm.fr/ontologies/keys#hasKey\""));
 	}
 }

@@ -34,6 +34,11 @@ public class OISIterator<E> implements Iterator<E> {
 			if(e instanceof EOFException){
 				hasNext=false;
 				next=null;
+				try {
+					ois.close();
+				} catch (IOException e1) {
+					throw new RuntimeException(e1);
+				}
 			}else
 				throw new RuntimeException(e);
 		} catch (ClassNotFoundException e) {
