@@ -9,8 +9,9 @@ import com.hp.hpl.jena.tdb.TDB;
 import com.hp.hpl.jena.tdb.TDBFactory;
 
 import java.io.File;
-import java.io.FileInputStream;
+import java.io.FileReader;
 import java.io.RandomAccessFile;
+import java.io.Reader;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -34,12 +35,18 @@ public class DiscoveryTest {
 		return new String(Files.readAllBytes(out.toPath()), "UTF-8");
 	}
 
-	@Test
-	public void keysOfEachClassOfATdbStore() throws Exception {
+	/** A TDB store holding the Turtle text. */
+	static File store(Reader turtle) throws Exception {
 		File dir = Files.createTempDirectory("tdb").toFile();
 		Dataset dataset = TDBFactory.createDataset(dir.getPath());
-		dataset.getDefaultModel().read(new FileInputStream("data/people.ttl"), null, "TTL");
+		dataset.getDefaultModel().read(turtle, null, "TTL");
 		TDB.sync(dataset);
+		return dir;
+	}
+
+	@Test
+	public void keysOfEachClassOfATdbStore() throws Exception {
+		File dir = store(new FileReader("data/people.ttl"));
 
 		String inMemory = run(dir.getPath());
 		assertTrue(inMemory, inMemory.contains("<http://xmlns.com/foaf/0.1/Person> rdf:type rdfs:Class ;\n\t melinda:individualCount 5 ."));
@@ -55,10 +62,7 @@ public class DiscoveryTest {
 
 	@Test
 	public void blankIndividualsKeepTheirOwnValues() throws Exception {
-		File dir = Files.createTempDirectory("tdb").toFile();
-		Dataset dataset = TDBFactory.createDataset(dir.getPath());
-		dataset.getDefaultModel().read(new StringReader("[] a <http://ex.org/T> ; <http://ex.org/n> 1 . [] a <http://ex.org/T> ; <http://ex.org/n> 2 ."), null, "TTL");
-		TDB.sync(dataset);
+		File dir = store(new StringReader("[] a <http://ex.org/T> ; <http://ex.org/n> 1 . [] a <http://ex.org/T> ; <http://ex.org/n> 2 ."));
 		String keys = run(dir.getPath());
 		assertEquals(keys, Collections.singleton(set("http://ex.org/n")), KeyExtractionTest.keysOf(keys, "http://ex.org/T", MELINDA));
 	}
