@@ -269,6 +269,7 @@ public class EcaiExperiments {
 			}
 			
 			LinkruleUtils.printEvaluationTable(linkGroups, allLinks, f);
+			f.close();
 		} catch (Throwable e) {
 			throw sneakyThrow(e);
 		}

@@ -132,10 +132,11 @@ public class LinkruleDiscovery {
 			if (!remove) {
 				// Drawn per statement, unlike instance removal.
 				if (tripleRemoval == 0 || 1.0 - Math.random() > tripleRemoval) {
-					// Literals are lowercased so values match regardless of case.
+					// Literals are lowercased so values match regardless of case; a blank node
+					// has no URI and gives its label.
 					String value = stmt.getObject().isLiteral()
 						? stmt.getObject().asLiteral().getLexicalForm().toLowerCase()
-						: stmt.getObject().asNode().getURI();
+						: stmt.getObject().asNode().toString();
 					//recoding
 					if (recoding != 0) {
 						// The recoding choice is cached per value, so every occurrence of a value

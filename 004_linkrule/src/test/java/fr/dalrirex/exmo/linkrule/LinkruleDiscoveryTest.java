@@ -69,7 +69,10 @@ public class LinkruleDiscoveryTest {
 	@Test
 	public void linksAreJudgedAgainstTheReference() {
 		LinkruleDiscovery discovery = new LinkruleDiscovery();
-		discovery.run(read(DS1), read(DS2));
+		// a blank node value is read, and links nothing
+		Model ds1 = read(DS1);
+		ds1.add(ds1.createResource("http://a.example.org/p1"), ds1.createProperty("http://a.example.org/knows"), ds1.createResource());
+		discovery.run(ds1, read(DS2));
 		Collection groups = discovery.getLinkGroups();
 		LinkGroup born = null;
 		for (Object o : groups)
