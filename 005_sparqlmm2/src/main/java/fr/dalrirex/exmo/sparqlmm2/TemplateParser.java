@@ -55,8 +55,7 @@ public class TemplateParser {
 	}
 
 	/**
-	 * Any parse failure is only printed, which leaves template, pathSolFiles and the variable
-	 * table unset or partial for later calls.
+	 * A parse failure is printed, then thrown.
 	 */
 	public TemplateParser(File xmlFile) {
 		try {
@@ -81,9 +80,12 @@ public class TemplateParser {
 			{
 				pathSolFiles = getPathWithoutFileName(xmlFile.getAbsolutePath()) + "Temp/"+ date + "-T" +  counterTemplates + "/";
 			}
+			// Bumped once pathSolFiles is fixed, so the next parser gets another folder.
+			counterTemplates++;
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -137,13 +139,12 @@ public class TemplateParser {
 			// Only values starting with "_" and not "_:" become variables, so "_image" is stored
 			// under "?image".
 			for (int i = 0; i< mapLength ; i++) {
-				// A value of exactly "_" throws StringIndexOutOfBoundsException here, because
-				// charAt(1) is read after only a length check of 1.
+				// A value of exactly "_" names no variable and stays as it is.
 				attribute = (Attr) nodeMap.item(i);
 				aValue = attribute.getValue();	
 				// if the attribute value start with _ as "_xxxxx" followed by the character ':' as "_xxxx:" it is
 				// treated as an XML attribute already defined
-				if (aValue.length() > 0 && aValue.charAt(0) == '_' && aValue.charAt(1) != ':') {
+				if (aValue.length() > 1 && aValue.charAt(0) == '_' && aValue.charAt(1) != ':') {
 					// The first character '?' is put instead of the character '_'
 					aValue = "?" + aValue.substring(1);
 				    tabVars.addPair(aValue, node, attribute);
@@ -369,18 +370,18 @@ public class TemplateParser {
      * file for each combination of child results.
      */
     public LinkedList<Node> solve(Vector solutions) {
-	    // Create directory that stores all generated solutions
-	    boolean success = (new File(pathSolFiles)).mkdirs();
-	    if (success) {
-	      System.out.println("Directory: "
-	          + pathSolFiles + " successfully created");
-	    } else {
-	    	System.out.println("Directory: "
-		          + pathSolFiles + " is not created");
+	    // Create directory that stores all generated solutions; a query template's own parser
+	    // writes no file.
+	    if (templateFile != null) {
+	      boolean success = (new File(pathSolFiles)).mkdirs();
+	      if (success) {
+	        System.out.println("Directory: "
+	            + pathSolFiles + " successfully created");
+	      } else {
+	    	  System.out.println("Directory: "
+		            + pathSolFiles + " is not created");
+	      }
 	    }
-	    // Bumped after pathSolFiles was fixed in the constructor, so only parsers built later get
-	    // the new number.
-	    counterTemplates++;
 		// Solves the subquery for each query template and replaces each correspondent <sparqlmm:query> element with its output
 	    int sizeInit = listOfQueryTemplatePairs.size();
 		// i only moves on when the pair is kept; removing pair i shifts the next one into the same
@@ -401,7 +402,11 @@ public class TemplateParser {
 				sizeInit--;
 			} else {
 				i++;
-				LinkedList<Node> listOfSubResults = tp.setTemplateVarsValuesToNodes(psparqlEngine.getMappings());
+				// A query template holding query templates of its own is solved as a template:
+				// one result per solution and combination of its children's results.
+				Vector mappings = psparqlEngine.getMappings();
+				LinkedList<Node> listOfSubResults = tp.getListOfQueryTemplatePairs().isEmpty() || mappings.isEmpty()
+						? tp.setTemplateVarsValuesToNodes(mappings) : tp.solve(mappings);
 				tp.setListOfResults(listOfSubResults);
 			}
 			LinkedList<Node> listOfResultsConstruct = psparqlEngine.getListOfResults();
@@ -445,6 +450,9 @@ public class TemplateParser {
 			Node templateResult = nodeTemplate.cloneNode(true);
 			// Add deep copy to the listOfResults
 			listOfResults.add(templateResult);
+			// A query template's own parser keeps its results and writes no file.
+			if (templateFile == null)
+				return;
 			// Create a file for each tree template produced in a temporal directory whose name is pathSolFiles
 			String templateName = templateFile.getName();
 			getFileNameWithoutExtension(templateName);
@@ -477,14 +485,9 @@ public class TemplateParser {
 					listOfQueryTemplatePairs.get(j).getQueryNode().getParentNode().replaceChild(n,  listOfQueryTemplatePairs.get(j).getQueryNode());
 					listOfQueryTemplatePairs.get(j).setQueryNode(n);
 				}
-				// Work with the new template in recursive way to explore the rest of template modified
-				if (listOfQueryTemplatePairs.get(j).getTemplateParser().getListOfQueryTemplatePairs().isEmpty()) {
-					productSolutions(listOfQueryTemplatePairs, j+1 );
-				} else {
-					// A child with its own query templates is recursed into from index 0; this
-					// level's later siblings are not visited on that path.
-					productSolutions(listOfQueryTemplatePairs.get(j).getTemplateParser().getListOfQueryTemplatePairs(), 0);
-				}
+				// Work with the new template in recursive way to explore the rest of template modified;
+				// the query templates of this one are already combined in its results.
+				productSolutions(listOfQueryTemplatePairs, j+1 );
 			}
 		}
     }
@@ -594,8 +597,7 @@ public class TemplateParser {
 	      String templateContent = sw.toString();		
 		  File outputFile = new File(dtPathFile);
 		  OutputStream out = new FileOutputStream(outputFile);
-		  // getBytes uses the platform default charset, so non-ASCII text depends on the machine.
-		  out.write(templateContent.getBytes());
+		  out.write(templateContent.getBytes("UTF-8"));
 		  out.close();
 		  return outputFile;
 	    } catch(Exception ex){
@@ -611,7 +613,7 @@ public class TemplateParser {
 	    try{
 			File outputFile = new File(dtPathFile);
 			OutputStream out = new FileOutputStream(outputFile);
-			out.write(template.getBytes());
+			out.write(template.getBytes("UTF-8"));
 			out.close();
 			return outputFile;
 	    } catch(Exception ex){
@@ -644,7 +646,7 @@ public class TemplateParser {
 		// only one triple quote both indexes match and the result is "".
 		int contentStart = literal.indexOf("\"\"\"");
 		int contentEnd = literal.lastIndexOf("\"\"\"");
-		if (contentStart != -1 && contentEnd != -1 ) {
+		if (contentStart != -1 && contentEnd > contentStart ) {
 			return literal.substring(contentStart + 3, contentEnd);
 		} else {
 			return "";

@@ -42,4 +42,27 @@ public class TemplateParserTest {
 			delete(out.getParentFile());
 		}
 	}
+
+	@Test
+	public void nestedQueryTemplatesAndTheirSiblingsAreCombined() throws Exception {
+		String select = "<sparqlmm:query><!-- PREFIX ex: <http://www.dalrirex.fr/travel#> SELECT ?%s FROM <offers.txt> WHERE { ?o ex:%s ?%s } --></sparqlmm:query>"
+				+ "<sparqlmm:construct><%s><sparqlmm:var n=\"_%s\">v</sparqlmm:var>";
+		File template = File.createTempFile("template", ".xhtml");
+		Files.write(template.toPath(), ("<html xmlns:sparqlmm=\"s\"><body><sparqlmm:div>" + String.format(select, "c", "city", "c", "h1", "c") + "</h1>"
+				+ "<sparqlmm:div>" + String.format(select, "p", "price", "p", "i", "p") + "</i></sparqlmm:construct></sparqlmm:div></sparqlmm:construct></sparqlmm:div>"
+				+ "<sparqlmm:div>" + String.format(select, "k", "transport", "k", "em", "k") + "</em></sparqlmm:construct></sparqlmm:div></body></html>").getBytes("UTF-8"));
+		TemplateParser tp = new TemplateParser(template);
+		File out = new File(tp.getPathSolFiles());
+		try {
+			// two cities, two prices, two kinds of transport
+			assertEquals(8, tp.solve().size());
+			String all = "";
+			for (String name : out.list())
+				all += read(new File(out, name));
+			assertTrue(all, all.contains("<h1>Nice</h1>") && all.contains("<i>450</i>") && all.contains("<em>http://www.dalrirex.fr/travel#Plane</em>"));
+		} finally {
+			delete(out.getParentFile());
+			template.delete();
+		}
+	}
 }

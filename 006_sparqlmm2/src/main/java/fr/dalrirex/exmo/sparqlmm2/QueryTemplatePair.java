@@ -52,7 +52,7 @@ public class QueryTemplatePair {
 				Node n = listOfChildNodes.item(i).getFirstChild();
 
 				// Search the children of <sparqlmm:query> for the inline query
-				for (int k=0; n != null && k<listOfChildNodes.getLength(); k++) {
+				for (int k=0; n != null && k<listOfChildNodes.item(i).getChildNodes().getLength(); k++) {
 					// The node is a comment and so is the query
 					if (n instanceof Comment){
 						query = n.getTextContent();

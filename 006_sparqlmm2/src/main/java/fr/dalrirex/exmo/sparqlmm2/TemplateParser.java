@@ -91,6 +91,7 @@ public class TemplateParser {
 		catch(Exception e){
 			e.printStackTrace();
 			System.out.println(e.getMessage());
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -143,7 +144,7 @@ public class TemplateParser {
 				String aValue = attribute.getValue();
 
 				// If the attribute type is variable
-				if (aValue.length() > 0 && aValue.charAt(0) == '_' && aValue.charAt(1) != ':') {
+				if (aValue.length() > 1 && aValue.charAt(0) == '_' && aValue.charAt(1) != ':') {
 					// adds the variable to the table of variables 
 					aValue = "?" + aValue.substring(1);
 					tabVars.addPair(aValue, node, attribute);
@@ -401,7 +402,11 @@ public class TemplateParser {
 			}
 			else {
 				i++;
-				LinkedList<Node> listOfSubResults = tp.setTemplateVarsValuesToNodes(psparqlEngine.getMappings());
+				// A query template holding query templates of its own is solved as a template: one
+				// result per solution and combination of its children's results.
+				Vector mappings = psparqlEngine.getMappings();
+				LinkedList<Node> listOfSubResults = tp.getListOfQueryTemplatePairs().isEmpty() || mappings.isEmpty()
+						? tp.setTemplateVarsValuesToNodes(mappings) : tp.solve(mappings);
 				tp.setListOfResults(listOfSubResults);	
 			}
 		
@@ -462,6 +467,10 @@ public class TemplateParser {
 			Node templateResult = nodeTemplate.cloneNode(true);
 			
 			listOfResults.add(templateResult);
+
+			// A query template's own parser keeps its results and writes no file.
+			if (templateFile == null)
+				return;
 	
 			String templateName = templateFile.getName();
 			getFileNameWithoutExtension(templateName);
@@ -510,14 +519,9 @@ public class TemplateParser {
 				}
 				
 				
-				if (listOfQueryTemplatePairs.get(j).getTemplateParser().
-						getListOfQueryTemplatePairs().isEmpty())
-				
-					productSolutions(listOfQueryTemplatePairs, j+1);
-				else {
-					productSolutions(listOfQueryTemplatePairs.get(j).getTemplateParser().
-							getListOfQueryTemplatePairs(),0);		
-				} 
+				// The query templates of this one are already combined in its results, so the
+				// next query template of this list comes next.
+				productSolutions(listOfQueryTemplatePairs, j+1);
 			}
 		}		
 	}
@@ -638,7 +642,7 @@ public class TemplateParser {
 			File outputFile = new File(dtPathFile);
 			// The bytes are written in the platform's default charset.
 			OutputStream out = new FileOutputStream(outputFile);
-			out.write(templateContent.getBytes());
+			out.write(templateContent.getBytes("UTF-8"));
 			out.close();
 
 			return outputFile;
@@ -661,7 +665,7 @@ public class TemplateParser {
 			// Output file
 			File outputFile = new File(dtPathFile);
 			OutputStream out = new FileOutputStream(outputFile);
-			out.write(template.getBytes());
+			out.write(template.getBytes("UTF-8"));
 			out.close();
 
 			return outputFile;
@@ -700,11 +704,11 @@ public class TemplateParser {
 	
 	// Taking care of Literal
 	private static String treatLiteral(String literal) {
-		// Keeps the text between the first and last triple quotes; a literal without them becomes
-		// the empty string.
+		// Keeps the text between the first and last triple quotes; a literal without two of them
+		// becomes the empty string.
 		int contentStart = literal.indexOf("\"\"\""); 
 		int contentEnd = literal.lastIndexOf("\"\"\"");
-		if (contentStart != -1 && contentEnd != -1) {
+		if (contentStart != -1 && contentEnd > contentStart) {
 			literal = literal.substring(contentStart + 3, contentEnd);
 		}
 		else {

@@ -77,6 +77,30 @@ public class TemplateParserTest {
 		assertTrue(files, files.contains("<i title=\"_:kept\">Songs in A Minor</i>") && files.contains("<i title=\"_:kept\">Pastel Blues</i>"));
 	}
 
+	static final String NESTED = "<html xmlns:sparqlmm=\"s\"><body><sparqlmm:div><sparqlmm:query><!-- PREFIX ex: <http://www.dalrirex.fr/music#> "
+			+ "SELECT ?n FROM <albums.txt> WHERE { ?s ex:name ?n } --></sparqlmm:query><sparqlmm:construct><h1><sparqlmm:var n=\"_n\">n</sparqlmm:var></h1>"
+			// the query of the inner div comes after other nodes
+			+ "<sparqlmm:div><sparqlmm:query> <b/> <!-- PREFIX ex: <http://www.dalrirex.fr/music#> SELECT ?t FROM <albums.txt> WHERE { ?a ex:title ?t } -->"
+			+ "</sparqlmm:query><sparqlmm:construct><i><sparqlmm:var n=\"_t\">t</sparqlmm:var></i></sparqlmm:construct></sparqlmm:div>"
+			+ "</sparqlmm:construct></sparqlmm:div><sparqlmm:div><sparqlmm:query><!-- PREFIX ex: <http://www.dalrirex.fr/music#> SELECT ?y FROM <albums.txt> "
+			+ "WHERE { ?a ex:year ?y } --></sparqlmm:query><sparqlmm:construct><em><sparqlmm:var n=\"_y\">y</sparqlmm:var></em></sparqlmm:construct>"
+			+ "</sparqlmm:div></body></html>";
+
+	@Test
+	public void nestedQueryTemplatesAndTheirSiblingsAreCombined() throws Exception {
+		File template = File.createTempFile("template", ".xhtml");
+		Files.write(template.toPath(), NESTED.getBytes("UTF-8"));
+		String files;
+		try {
+			files = solve(template);
+		} finally {
+			template.delete();
+		}
+		// two singers, two titles, two years
+		assertEquals(8, files.split("<html").length - 1);
+		assertTrue(files, files.contains("<h1>Nina Simone</h1>") && files.contains("<i>Songs in A Minor</i>") && files.contains("<em>1965</em>"));
+	}
+
 	@Test
 	public void variablesComeFromUnderscoreAttributesAndTakeLiteralAndIRIValues() throws Exception {
 		Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
