@@ -640,7 +640,7 @@ public class TemplateParser {
 
 			// Output file
 			File outputFile = new File(dtPathFile);
-			// The bytes are written in the platform's default charset.
+			// The bytes are written in UTF-8, the encoding the serializer declares.
 			OutputStream out = new FileOutputStream(outputFile);
 			out.write(templateContent.getBytes("UTF-8"));
 			out.close();
