@@ -10,7 +10,7 @@ public class Main {
 		
 		// The query is passed to the engine as one string, with newlines separating the PREFIX
 		// lines.
-		PSPARQLEngine mainClass = new PSPARQLEngine("PREFIX ex: <example.org/ex1> \n "
+		PSPARQLEngine engine = new PSPARQLEngine("PREFIX ex: <example.org/ex1> \n "
 													+ "PREFIX foaf:  <http://xmlns.com/foaf/0.1/> \n"
 													+ "PREFIX :     <http://example.org/book/> \n"
 													+ "PREFIX dc:   <http://purl.org/dc/elements/1.1/> \n"
@@ -19,7 +19,7 @@ public class Main {
 													+ "   ?Y   .    } ");
 		
 		// The engine builds its result from the query given to its constructor.
-		System.out.println(mainClass.getResult());
+		System.out.println(engine.getResult());
 	}
 
 }
