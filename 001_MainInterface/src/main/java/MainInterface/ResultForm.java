@@ -48,19 +48,18 @@ public class ResultForm {
      * like a select, construct, .....
      */
     public String QueryFormat() {
-        String str = new String("");
-        // 1: SELECT, 2: CONSTRUCT, 3: ASK, 4: DESCRIBE
+        String str = "";
         switch (query.Type()) {
-            case 1:
+            case Query.SELECT:
                 str = select(solutions, limit, offset);
                 break;
-            case 2:
+            case Query.CONSTRUCT:
                 str = construct(solutions, limit, offset);
                 break;
-            case 3:
+            case Query.ASK:
                 str = ask(solutions);
                 break;
-            case 4:
+            case Query.DESCRIBE:
                 str = describe(solutions, limit, offset);
                 break;
             default:
@@ -109,16 +108,16 @@ public class ResultForm {
      * kept rows, the text is rebuilt from tempS instead.
      */
     public String select(Vector solutions, int limit, int offset) {
-        String str = new String("{\n");
-        String tempStr = new String("");
-        Solution sol = new Solution();
-        Vector tempSolutions = (Vector) new Vector();
-        tempS = (Vector) new Vector();
+        String str = "{\n";
+        String tempStr;
+        Solution sol;
+        Vector tempSolutions = new Vector();
+        tempS = new Vector();
         int varNom = query.varNom();
         String[] selectVars = query.selectVar();
 
         for (int i = 0; i < solutions.size(); i++) {
-            sol = (Solution) ((Solution)solutions.get(i));
+            sol = (Solution) solutions.get(i);
             switch(query.getSelectIndexStar()) {
                 // Explicit variable list: selectVars[0..varNom] is read inclusive, so varNom is
                 // the index of the last selected variable.
@@ -146,7 +145,7 @@ public class ResultForm {
                                 str += "(" + selectVars[v] + "," + image + "), ";
                             }
                             else {
-                                str = str + "(" + selectVars[v] + "," + "" + "), ";
+                                str = str + "(" + selectVars[v] + "," + "), ";
                                 concepts.add(selectVars[v]);
                                 images.add("");
                             }
@@ -222,14 +221,14 @@ public class ResultForm {
     }
 
     public String applyOffsetLimit(Vector solutions, int limit, int offset) {
-        String str = new String("");
+        String str = "";
         Vector tS = new Vector();
-        Solution sol = new Solution();
+        Solution sol;
 
        // Runs offset-1 up to limit-1, which are the 0-based indices of the 1-based rows
        // offset..limit.
        for (int i = offset-1 ; i < limit; i++) {
-            sol = ((Solution) solutions.get(i));
+            sol = (Solution) solutions.get(i);
 
                 for (int j = 0; j < sol.getConcepts().size(); j++) {
                      String concept = (String) sol.getConcepts().get(j);
@@ -257,8 +256,8 @@ public class ResultForm {
         Vector images = new Vector();
         Solution tempSol = new Solution();
         String image;
-        String str = new String("");
-        String tempStr = new String("");
+        String str = "";
+        String tempStr = "";
         int pos;
         for (int v = 0; v <= varNom; v++) {
                 pos = location(sol.getConcepts(), selectVars[v]);
@@ -301,17 +300,15 @@ public class ResultForm {
      * limit 4, the end is 7, so indices 3 to 6 are used.
      */
     public String  construct(Vector solutions, int limit, int offset){
-        String str = new String("{\n");
-        Graph template = (Graph) query.Template();
-        query.varNom();
-        query.selectVar();
+        String str = "{\n";
+        Graph template = query.Template();
         if (offset < 0) offset = 0;
         if (limit < 0) limit = solutions.size();
         else if ((limit + offset) >= solutions.size()) limit = solutions.size();
         else limit += offset;
 
         for (int i = offset; (i < limit); i++) {
-            Solution sol = (Solution) ((Solution) solutions.get(i));
+            Solution sol = (Solution) solutions.get(i);
             str=str+"\n";
             // Each template triple is written once per solution. A variable with no binding writes
             // nothing for that position.
@@ -380,7 +377,7 @@ public class ResultForm {
      * count.
      */
     public String ask(Vector solutions) {
-        String str = new String("");
+        String str = "";
         int size = solutions.size();
         if (size > 0) str = str + "true:" + "    ";
         else str = str + "false:    ";
@@ -390,7 +387,7 @@ public class ResultForm {
     }
 
     public String describe(Vector solutions, int limit, int offset) {
-        String str = new String("");
+        String str = "";
         if (offset < 0) offset = 0;
         if (limit < 0) limit = solutions.size();
         else if ((limit + offset) >= solutions.size()) limit = solutions.size();

@@ -4,7 +4,6 @@ import fr.dalrirex.exmo.cpsparql.findpathprojections.FindPathProjections;
 import fr.dalrirex.exmo.cpsparql.findpathprojections.Graph;
 import fr.dalrirex.exmo.cpsparql.findpathprojections.MultiGraph;
 
-import fr.dalrirex.exmo.cpsparql.parser.TokenBuffer;
 import fr.dalrirex.exmo.cpsparql.parser.lexer1;
 import fr.dalrirex.exmo.cpsparql.parser.parser1;
 
@@ -32,7 +31,6 @@ import javax.swing.JMenuBar;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
-import javax.swing.border.EmptyBorder;
 import javax.swing.border.TitledBorder;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.DefaultHighlighter;
@@ -46,8 +44,8 @@ import javax.swing.text.Highlighter;
 public class mainFrame extends JFrame {
 
     private Query  query;
-    private String query1=new String("");
-    private String  textQuerySet=new String("");
+    private String query1="";
+    private String  textQuerySet="";
     private JTextArea outputTextArea = new JTextArea("",10,100);
     /**
      * This starting query reads the same default graph file that loadRDFGraphs() falls back to.
@@ -116,8 +114,7 @@ public class mainFrame extends JFrame {
         outerPanel.add(scroll2, BorderLayout.CENTER);
         outerPanel.add(outputScroll, BorderLayout.SOUTH);
         outerPanel.setVisible(true); 
-       
-        new EmptyBorder(5, 5, 5, 5);
+
         outerPanel.setBorder(new TitledBorder("PSPARQL Query Language"));
 
         JMenuBar menuBar = new JMenuBar();
@@ -141,9 +138,7 @@ public class mainFrame extends JFrame {
         // Only this frame's own red marks are cleared here, so the next run starts without stale
         // error marks.
         removeHighlights(queryTextArea);                              // called of lexical and yntax analyser
-        new TokenBuffer(0);                                           // Creation de la structure  buffer pour le lexer
         query1 = queryTextArea.getText();
-        queryTextArea.getText().length();
 
         // The text given to the lexer always ends with a '\0' after the user's input.
         query1 = query1 + '\0';
@@ -152,7 +147,7 @@ public class mainFrame extends JFrame {
         textQuerySet = p.getTextGraphSet();
         query = p.getQuery();
         outputTextArea.setText("");
-        String str1="",str= "";
+        String str= "";
       //***********************get results and displays them ********************
         Vector v = new Vector(p.getErrorsExceptions());
 
@@ -184,7 +179,7 @@ public class mainFrame extends JFrame {
      */
     public String refine(String q, int leng) {
         int i = 0;
-        String str = new String("");
+        String str = "";
         while (i <= leng) {
             if (q.charAt(i) != '\n') str = str + q.charAt(i++);
             else i++;
@@ -209,20 +204,18 @@ public class mainFrame extends JFrame {
           Vector rdfGraphsURIs = new Vector();
           if (query.getFromIRIs().size() >= 1) {
               for (int i =0; i<query.getFromIRIs().size(); i++)
-                   rdfGraphsURIs.add((String)query.getFromIRIs().get(i));
+                   rdfGraphsURIs.add(query.getFromIRIs().get(i));
         }
         else rdfGraphsURIs.add("<graphG1.txt>");
 
         TurtleDocumentParser docParser = new TurtleDocumentParser(rdfGraphsURIs);
-        MultiGraph graphG = (MultiGraph) docParser.getGraph();
-
-        return graphG;
+        return docParser.getGraph();
     }
 
 
     public String queryFormat(int type, GraphPattern[] GPS, int gpNom, MultiGraph G) {
 
-        String str = new String("");
+        String str;
         Vector solutions = new Vector();
         GraphPattern GP;
         Graph H;
@@ -235,14 +228,13 @@ public class mainFrame extends JFrame {
         for (int i = 0; (i <= gpNom); i++) {
 
             GP = GPS[i];
-            H = (Graph) GP.getDefaultGraph();
+            H = GP.getDefaultGraph();
             FindPathProjections fpbc = new FindPathProjections(H, G);
-            Vector constraints = (Vector) H.getConstraints();
+            Vector constraints = H.getConstraints();
             // Constraints apply only to the solutions of their own pattern, before the lists are
             // joined.
             if (constraints.size() != 0) {
-                Vector solAfter =(Vector) new Vector(applyingConstraints(fpbc.Solutions(), constraints));
-                solutions.addAll(solAfter);
+                solutions.addAll(applyingConstraints(fpbc.Solutions(), constraints));
             }
             else solutions.addAll(fpbc.Solutions());
         }
@@ -250,14 +242,13 @@ public class mainFrame extends JFrame {
         // offset, so paging sees the sorted order.
         if (query.getOrder()) solutions = orderBy(solutions);
         ResultForm RF = new ResultForm(solutions, limit, offset, query);
-        str =(String) RF.Result();
+        str = RF.Result();
         return str;
     }
 
     public  Vector applyingConstraints(Vector sols, Vector cons) {
         ApplyConstraint applyConstraints = new ApplyConstraint(sols, cons);
-        Vector solutionsAfter = (Vector) applyConstraints.getSolutionsAfter();
-        return solutionsAfter;
+        return applyConstraints.getSolutionsAfter();
     }
     
     public Vector orderBy(Vector sols) {
@@ -316,8 +307,7 @@ public class mainFrame extends JFrame {
 
     class MyHighlightPainter extends DefaultHighlighter.DefaultHighlightPainter {
         public MyHighlightPainter(Color color) {
-            // Always paints in red.
-            super(Color.red);
+            super(color);
         }
     }
 

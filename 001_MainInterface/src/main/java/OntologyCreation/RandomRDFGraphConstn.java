@@ -106,12 +106,11 @@ public class RandomRDFGraphConstn {
 	{
 		if (Debug)
 			System.out.println("Loading the file at..."+URI);
-		String filepath = URI;
-		File inputFile = new File(filepath);
+		File inputFile = new File(URI);
 		
 		File outputFile = new File(destination);
 	
-		String str1="",str="";
+		String str;
 		try
         {
 			FileReader inFile = new FileReader(inputFile);

@@ -8,7 +8,7 @@ public class NumericType {
 	 */
 	public NumericType(String str) {
 		Debug = false;
-		type = new String("");
+		type = "";
 		
 		if (this.integer(str))
 			this.type = "<http://www.w3.org/2001/XMLSchema#integer>";
