@@ -50,7 +50,7 @@ public class SolvUniversalRPQ{
 
 		// Two spaces make the charAt(0) test on pathVar safe and false when no path variable is
 		// given. For "??p a/b", pathVar is "??p" and E keeps its leading space, " a/b".
-		String pathVar = new String("  ");
+		String pathVar = "  ";
 
 		//check if we have a path variable
 		if (E.charAt(0) == '?' && E.charAt(1) == '?'){
@@ -115,7 +115,7 @@ public class SolvUniversalRPQ{
 
 					Vector tlambda = new Vector(globalLambda);
 
-					Node node = (Node)G.getNode(k);
+					Node node = G.getNode(k);
 
 					VarImage vi = new VarImage(X, node.getLabel(), k);
 
@@ -194,13 +194,13 @@ public class SolvUniversalRPQ{
 
 		W = new Vector();
 
-		String constraint = new String("");
+		String constraint = "";
 
 		Vector visitedNodes = new Vector(), constraintDelimiters = new Vector();
 
-		String path = new String();
+		String path = "";
 
-		Node node = (Node)G.getNode(v0);
+		Node node = G.getNode(v0);
 
 		Transition tran = new Transition();
 
@@ -212,9 +212,9 @@ public class SolvUniversalRPQ{
 
 			constraintDelimiters = new Vector();
 
-			int transIndex = ((Integer)AU[s0][i]).intValue();
+			int transIndex = AU[s0][i].intValue();
 
-			tran = (Transition)A.TransitionAt(transIndex);
+			tran = A.TransitionAt(transIndex);
 
 			boolean inverse = false;
 
@@ -224,13 +224,13 @@ public class SolvUniversalRPQ{
 			// keeping the edge's own direction.
 			if (tran.getSymbolState().charAt(0) == '-'){
 
-				edges = (Vector)node.getInEdges();
+				edges = node.getInEdges();
 
 				inverse = true;
 
 			}else{
 
-				edges = (Vector)node.getEdges();
+				edges = node.getEdges();
 
 				inverse = false;
 
@@ -280,7 +280,7 @@ public class SolvUniversalRPQ{
 
 					constraintDelimiters = new Vector();
 
-					path = new String();
+					path = "";
 
 					visitedNodes.add(new Integer(v));
 
@@ -322,7 +322,7 @@ public class SolvUniversalRPQ{
 
 			int s = triple.getPredicate();
 
-			Vector theta = (Vector)triple.getobject();
+			Vector theta = triple.getobject();
 
 			// The triple is recorded before expansion, so a later step reaching the same node and
 			// state with equal bindings is rejected at the contain() check.
@@ -330,19 +330,19 @@ public class SolvUniversalRPQ{
 
 			Vector theta2 = theta;
 
-			node = (Node)G.getNode(v);
+			node = G.getNode(v);
 
 			for (int i=0; i < AftU[s].size(); i++){
 
-				visitedNodes = new Vector(((Triple)triple).getVisitedNodes());
+				visitedNodes = new Vector(triple.getVisitedNodes());
 
-				constraintDelimiters = new Vector(((Triple)triple).getConstraintDelimiters());
+				constraintDelimiters = new Vector(triple.getConstraintDelimiters());
 
-				path = new String(((Triple)triple).getPath());
+				path = triple.getPath();
 
-				int transIndex = ((Integer)AU[s][i]).intValue();
+				int transIndex = AU[s][i].intValue();
 
-				tran = (Transition)A.TransitionAt(transIndex);
+				tran = A.TransitionAt(transIndex);
 
 				int s1 = tran.gettoState();
 
@@ -355,13 +355,13 @@ public class SolvUniversalRPQ{
 
 				if (tran.getSymbolState().charAt(0) == '-'){
 
-					edges = (Vector)node.getInEdges();
+					edges = node.getInEdges();
 
 					inverse = true;
 
 				}else{
 
-					edges = (Vector)node.getEdges();
+					edges = node.getEdges();
 
 					inverse = false;
 
@@ -399,19 +399,19 @@ public class SolvUniversalRPQ{
 
 						theta2 = new Vector(theta);
 
-						visitedNodes = new Vector(((Triple)triple).getVisitedNodes());
+						visitedNodes = new Vector(triple.getVisitedNodes());
 
-						constraintDelimiters = new Vector(((Triple)triple).getConstraintDelimiters());
+						constraintDelimiters = new Vector(triple.getConstraintDelimiters());
 
 						visitedNodes.add(new Integer(v1));
 
-						path = new String(((Triple)triple).getPath()); 
+						path = triple.getPath(); 
 
 						lastTraversedEdgeLabel = edge.getLabel();
 
 						if (matchAndMerge(tran.getSymbolState(), edge.getLabel(), theta2, v1, constraint)){
 
-							String tempPath = new String(path);
+							String tempPath = path;
 
 							if(inverse){
 
@@ -460,7 +460,7 @@ public class SolvUniversalRPQ{
 
 						VarImage vi = (VarImage)theta2.get(location);
 
-						if (((A.finalState(s)) && (vi.getImage().equals(((Node)G.getNode(v)).getLabel())) )){
+						if (((A.finalState(s)) && (vi.getImage().equals(G.getNode(v).getLabel())) )){
 
 							pathS.setStartPoint(v0);
 
@@ -503,7 +503,7 @@ public class SolvUniversalRPQ{
 
 				}else{ //y is a iri
 
-					if ( (A.finalState(s)) && (Y.equals((((Node)G.getNode(v)).getLabel()))) ){
+					if ( (A.finalState(s)) && (Y.equals((G.getNode(v).getLabel()))) ){
 
 						pathS.setStartPoint(v0);
 
@@ -549,7 +549,7 @@ public class SolvUniversalRPQ{
 
 		int constraintIndex = -1;
 
-		String constraintFunction = new String(" ");
+		String constraintFunction = " ";
 
 		boolean noComparedValue = true;
 
@@ -1301,7 +1301,7 @@ public class SolvUniversalRPQ{
 	 * */
 	public void findSimplePaths(int v0, int v, int s0, Vector gLambda, String Y, Vector visited, String pathVar){
 
-		String constraint = new String("");
+		String constraint = "";
 
 		// A final state is reported on entry, so a path is recorded as soon as it reaches an
 		// accepting state with a matching end.
@@ -1315,7 +1315,7 @@ public class SolvUniversalRPQ{
 
 					VarImage vi = (VarImage)gLambda.get(location);
 
-					if (vi.getImage().equals(((Node)G.getNode(v)).getLabel() )){
+					if (vi.getImage().equals(G.getNode(v).getLabel() )){
 
 						pathS.setStartPoint(v0);
 
@@ -1351,7 +1351,7 @@ public class SolvUniversalRPQ{
 
 			}else{ //y is a iri
 
-				if (Y.equals((((Node)G.getNode(v)).getLabel())) ){
+				if (Y.equals((G.getNode(v).getLabel())) ){
 
 					pathS.setStartPoint(v0);
 
@@ -1372,25 +1372,25 @@ public class SolvUniversalRPQ{
 
 		}
 
-		Node node = (Node)G.getNode(v);
+		Node node = G.getNode(v);
 
 		Transition tran = new Transition();
 
 		for (int i=0; i < AftU[s0].size(); i++){
 
-			int transIndex = ((Integer)AU[s0][i]).intValue();
+			int transIndex = AU[s0][i].intValue();
 
-			tran = (Transition)A.TransitionAt(transIndex);
+			tran = A.TransitionAt(transIndex);
 
 			Vector edges;
 
 			if (tran.getSymbolState().charAt(0) == '-'){
 
-				edges = (Vector)node.getInEdges();
+				edges = node.getInEdges();
 
 			}else{
 
-				edges = (Vector)node.getEdges();
+				edges = node.getEdges();
 
 			}
 
@@ -1438,7 +1438,7 @@ public class SolvUniversalRPQ{
 
 				VarImage vi = (VarImage)theta2.get(location);
 
-				if (vi.getImage().equals(((Node)G.getNode(v)).getLabel() )){
+				if (vi.getImage().equals(G.getNode(v).getLabel() )){
 
 					pathS.setStartPoint(v);
 
@@ -1474,7 +1474,7 @@ public class SolvUniversalRPQ{
 
 		}else{ 
 
-			if (Y.equals((((Node)G.getNode(v)).getLabel())) ){
+			if (Y.equals((G.getNode(v).getLabel())) ){
 
 				pathS.setStartPoint(v);
 
@@ -1534,7 +1534,7 @@ public class SolvUniversalRPQ{
 
 		boolean found = false;
 
-		Vector R = (Vector)RNew[s][p];
+		Vector R = RNew[s][p];
 
 		for (int i=0; !found && i < R.size(); i++){
 
@@ -1666,7 +1666,7 @@ public class SolvUniversalRPQ{
 
 		}else if (symbol.charAt(0) == '!'){
 
-			String str = new String("");
+			String str = "";
 
 			str = A.copy(symbol, 1);
 
@@ -1676,7 +1676,7 @@ public class SolvUniversalRPQ{
 
 		}else if (symbol.charAt(0) == '-'){
 
-			String str = new String("");
+			String str = "";
 
 			str = symbol.substring(1);
 
