@@ -46,8 +46,7 @@ public class RandomRDFGraphConstn {
 			for (i=1;i<=4*nTriples;i++){
 				// The destination may be the source city itself.
 				index2 = generator.nextInt(citiesInFrance.size()); //destination
-				// This picks an index into the four entries of transports.
-				transportType = generator.nextInt(4);
+				transportType = generator.nextInt(transports.length);
 				city1=(String)citiesInFrance.get(j);
 				city2=(String)citiesInFrance.get(index2);
 				rdfGraph.add("<"+city1+">"+"	"+"<"+base+transports[transportType]+">"+"	"+"<"+city2+">"+"  .");
@@ -59,7 +58,7 @@ public class RandomRDFGraphConstn {
 		for (j =0;j<cities.size();j++){
 			for (i=1;i<=4*nTriples;i++){
 				index2 = generator.nextInt(cities.size()); //destination
-				transportType = generator.nextInt(4);
+				transportType = generator.nextInt(transports.length);
 				city1=(String)cities.get(j);
 				city2=(String)cities.get(index2);
 				rdfGraph.add("<"+city1+">"+"	"+"<"+base+transports[transportType]+">"+"	"+"<"+city2+">"+"  .");

@@ -128,7 +128,7 @@ public class RandomRDFGraphConstn {
 				//random seed changed
 				seed=gen.nextInt();
 				generator.setSeed(seed);
-				transportType = generator.nextInt(4);      
+				transportType = generator.nextInt(transports.length);
 				String city1 = (String)citiesInFrance.get(j);
 				String city2 = (String)citiesInFrance.get(index2);
 				flight = generator.nextInt();
@@ -146,7 +146,7 @@ public class RandomRDFGraphConstn {
 			for(i=1; i<=nTriples; i++)
 			{
 				index2 = generator.nextInt(cities.size());
-				transportType = generator.nextInt(4);
+				transportType = generator.nextInt(transports.length);
 				String city1 = (String)cities.get(j);
 				String city2 = (String)cities.get(index2);
 				flight = generator.nextInt();
@@ -204,7 +204,6 @@ public class RandomRDFGraphConstn {
 
 		String city = "";
 		String country = "";       
-		String blank = "";
 
 		String line = "";     
 

@@ -64,8 +64,7 @@ public class RandomRDFGraphConstnWithHardness {
 				//random seed changed
 				seed=gen.nextInt();
 				generator.setSeed(seed);
-				// The bound 4 must equal the number of labels returned by fixedLabels.
-				edgeIndex = generator.nextInt(4);    // num of allowed edge labels  
+				edgeIndex = generator.nextInt(edgeLabels.size());    // num of allowed edge labels  
 				String city1 = (String)cities.get(j);
 				String city2 = (String)cities.get(index2);
 				String edgeLabel = (String)edgeLabels.get(edgeIndex);  //getting an edge label
