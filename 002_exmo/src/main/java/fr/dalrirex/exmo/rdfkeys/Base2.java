@@ -78,12 +78,12 @@ public class Base2 implements RDFBase {
 	 */
 	public void addPropertyValue(String predicate, String value) {
 		String p = predicate.intern();
-		SortedSet<String> states = propertyValues.get(p);
-		if(states == null){
-			states = new TreeSet<String>();
-			propertyValues.put(p, states);			
+		SortedSet<String> values = propertyValues.get(p);
+		if(values == null){
+			values = new TreeSet<String>();
+			propertyValues.put(p, values);			
 		}
-		states.add(value);
+		values.add(value);
 	}
 
 	/**
@@ -109,10 +109,10 @@ public class Base2 implements RDFBase {
 	 * Count, then the sorted values, so equal value sets give equal strings: {"b","a"} gives
 	 * "2>a>b".
 	 */
-	private final static String toString(SortedSet<String> states){
+	private final static String toString(SortedSet<String> values){
 		StringBuffer b = new StringBuffer();
-		b.append(states.size());
-		for(String s : states){
+		b.append(values.size());
+		for(String s : values){
 			b.append('>');
 			b.append(s);
 		}

@@ -104,13 +104,11 @@ public class Discovery {
 				StmtIterator stIt = m.listStatements(individual, null, (RDFNode)null);
 				int individualIndex = individuals.get(individual);
 				base.setCurrentIndividual(individualIndex);
-				int aux = 0;
 				while (stIt.hasNext()){
 					Statement st = stIt.next();
-					++aux;
 					// Sous-ensemble aléatoire des triplet de la class
 					if(RANDOMT == 0 || Math.random() >= RANDOMT)
-						((RDFBase) base).addTriple(individualIndex, st.getPredicate().toString().intern(), st.getObject().toString());
+						base.addTriple(individualIndex, st.getPredicate().toString().intern(), st.getObject().toString());
 				}
 			}
 			String[] ind = new String[indSize];
@@ -119,7 +117,7 @@ public class Discovery {
 			}
 			ObjectOutputStream candidates = new ObjectOutputStream(new FileOutputStream(tempFile));
 			List<Object[]> skipLists = new LinkedList<Object[]>();
-			PSetInfosTree PSetInfosTree = new PSetInfosTree();
+			PSetInfosTree pSetInfosTree = new PSetInfosTree();
 			for(PSet2 p : base) {
 				if(p.isPseudoKey(AVG_T)) {
 					printExceptions(printKeyRdf(clazz, p, indSize), p, ind);
@@ -133,7 +131,7 @@ public class Discovery {
 						// Entry: predicate, skip-list head read this level, the PSet, and the head
 						// written for the next level; -1 is an empty list.
 						skipLists.add(new Object[]{p.getPredicates().get(0), -1L, p, -1L});
-						PSetInfosTree.addPSetInfos(p);
+						pSetInfosTree.addPSetInfos(p);
 						// Called only after p has been written and recorded above.
 						p.keepOnlyIndex();
 					}
@@ -144,7 +142,7 @@ public class Discovery {
 			aFile = File.createTempFile("skipList", ".obj");
 			aFile.deleteOnExit();
 			in = new RandomAccessFile(aFile, "rw");
-			mineLevel2(tempFile, skipLists, indSize, clazz, PSetInfosTree, ind);
+			mineLevel2(tempFile, skipLists, indSize, clazz, pSetInfosTree, ind);
 			in.close();
 			aFile.delete();
 			tempFile.delete();
@@ -156,7 +154,7 @@ public class Discovery {
 	 * predicate, so each set is built once. With a, b, c: {a} pairs with b and c, {a,b} only with
 	 * c.
 	 */
-	public static final void mineLevel2(File aPSets, List<Object[]> skipListIndexes, int indSize, String clazz, PSetInfosTree PSetInfosTree, String[] ind) throws IOException, ClassNotFoundException {
+	public static final void mineLevel2(File aPSets, List<Object[]> skipListIndexes, int indSize, String clazz, PSetInfosTree pSetInfosTree, String[] ind) throws IOException, ClassNotFoundException {
 		PSetInfosTree nextLevelPSetInfosTree = new PSetInfosTree();
 		File nextLevelPSets = File.createTempFile("candidatePSet2", ".obj");
 		nextLevelPSets.deleteOnExit();
@@ -197,7 +195,7 @@ public class Discovery {
 								idx[3] = writeSkipList((Long)idx[3], in, p1.getPredicates());
 							} else { // Vérifie la présence d'une DF
 								
-								if(checkFD(p, PSetInfosTree, skipListIndexes)){
+								if(checkFD(p, pSetInfosTree, skipListIndexes)){
 									idx[3] = writeSkipList((Long)idx[3], in, p1.getPredicates());
 								} else {
 									// With no later predicate the product could never be extended,
@@ -235,9 +233,9 @@ public class Discovery {
 	 * True when dropping one predicate gives a prior-level set with the same partition size and
 	 * support; for [a,b,c,d] only [b,c,d] and [a,c,d] are tried.
 	 */
-	private static boolean checkFD(PSet2 p, PSetInfosTree PSetInfosTree, List<Object[]> skipListIndexes) {
+	private static boolean checkFD(PSet2 p, PSetInfosTree pSetInfosTree, List<Object[]> skipListIndexes) {
 		for(int i = 0; i < p.getPredicates().size() - 2; i++) {
-			PSet2.Infos infos = PSetInfosTree.getInfos(new SkipIterator<String>(p.getPredicates().iterator(), i));
+			PSet2.Infos infos = pSetInfosTree.getInfos(new SkipIterator<String>(p.getPredicates().iterator(), i));
 			if(infos != null && infos.partitionSize == p.getPartitionSize() && infos.support == p.getSupport()) {
 				return true;
 			}

@@ -64,7 +64,7 @@ public final class PSet implements Serializable{
 			for(int i:p) {
 				List<Set<Integer>> s=this.idx.get(i);
 				if(s==null) {
-					PSet.this.idx.put(i,s=new ArrayList<Set<Integer>>());
+					idx.put(i,s=new ArrayList<Set<Integer>>());
 				}
 				s.add(p);
 			}
@@ -85,9 +85,8 @@ public final class PSet implements Serializable{
 	 * relatively to the overall partition size
 	 */
 	public double getpropOf1() {
-		if (!this.computed) this.isKey();{
+		if (!this.computed) this.isKey();
 		return (double) nb1/partition.size();
-		}
 	}
 
 	public List<String> getFD(List<Object[]> proplst) {
@@ -163,14 +162,14 @@ public final class PSet implements Serializable{
 						// number of its members share it.
 						if(!inters.contains(othercls)){
 						inters.add(othercls);
-						Set<Integer> Int=new HashSet<Integer>();
+						Set<Integer> intersection=new HashSet<Integer>();
 						for(Integer i:prop) {
-							if(othercls.contains(i)) Int.add(i);
+							if(othercls.contains(i)) intersection.add(i);
 						}
-						int siz=Int.size();
+						int siz=intersection.size();
 						// A class that splits shows this partition is not contained in b's.
 						if(siz<prop.size()) p.included=false;
-						p.partition.add(Int);
+						p.partition.add(intersection);
 						p.support+=siz;
 						if(p.eqMaxSize<siz) p.eqMaxSize=siz;
 						if(siz>1) p.ifd=false;				

@@ -174,8 +174,8 @@ public class KeyAlgorithm {
 				}
 
 			}
-			Iterator<PSet2> leftIterator = (Iterator<PSet2>) left.iterator();
-			Iterator<Future<PSet2>> futureIterator = (Iterator<Future<PSet2>>) futures.iterator();
+			Iterator<PSet2> leftIterator = left.iterator();
+			Iterator<Future<PSet2>> futureIterator = futures.iterator();
 			PSet2 processed;
 			while (leftIterator.hasNext() && futureIterator.hasNext()) {
 				PSet2 pSet2 = leftIterator.next();
@@ -214,7 +214,7 @@ public class KeyAlgorithm {
 
 		// Recursion goes one level deeper per call and stops when no candidate was kept.
 		if (candidatesFromNextLevelNonEmpty) {
-			mineLevel((Collection<PSet2>) candidatesFromNextLevel, lastLevel, skipListMaker,
+			mineLevel(candidatesFromNextLevel, lastLevel, skipListMaker,
 					infosOfCandidatesFromNextLevel, executor);
 		}
 	}

@@ -113,12 +113,12 @@ public abstract class Index {
 		// id is dropped.
 		subjectIds=null;//help gc
 		logger.info("Compacting index started");
-		builCompactIndex();
+		buildCompactIndex();
 		logger.info("Compacting index finished");
 		indexingFinished=true;
 	}
 	
-	protected abstract void builCompactIndex();
+	protected abstract void buildCompactIndex();
 	
 	/**
 	 * 

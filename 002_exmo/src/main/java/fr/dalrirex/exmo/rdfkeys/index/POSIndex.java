@@ -64,7 +64,7 @@ public class POSIndex extends Index {
 	 * Transforms the currently used index to the compact index format
 	 * All triples representation are replaced by PSet equivalence classes
 	 */
-	protected void builCompactIndex(){
+	protected void buildCompactIndex(){
 		compactIdx = new HashMap<String, Collection<Set<Integer>>>();
 		for(Iterator<Map.Entry<String, Map<String,Set<Integer>>>> it0 = index.entrySet().iterator(); it0.hasNext();) {
 			Map.Entry<String, Map<String,Set<Integer>>> idx=it0.next();

@@ -147,7 +147,7 @@ public class PSOIndex extends Index {
 			index.get(property).get(instance).add(value);
 		}
 		
-		if("http://www.w3.org/1999/02/22-rdf-syntax-ns#type".equals(property)){
+		if(RDFTYPE.equals(property)){
 			Set<Integer> i2typesMap = type2Instances.get(value);
 			if(i2typesMap == null){
 				type2Instances.put(value, i2typesMap = new HashSet<Integer>());
@@ -161,7 +161,7 @@ public class PSOIndex extends Index {
 	 * Transform the path index into a property-indexed context collection.
 	 */
 	@Override
-	protected void builCompactIndex() {
+	protected void buildCompactIndex() {
 
 		// Buffered bytes must reach the file before the reader opens it, or the last pieces would
 		// be read incomplete.

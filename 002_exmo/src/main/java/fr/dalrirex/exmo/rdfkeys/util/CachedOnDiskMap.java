@@ -143,7 +143,7 @@ public class CachedOnDiskMap<K,V> implements Map<K,V> {
 			throw new RuntimeException(e);
 		}
 		
-		return (V) oldValue;
+		return oldValue;
 	}
 
 	@Override
@@ -161,7 +161,7 @@ public class CachedOnDiskMap<K,V> implements Map<K,V> {
 		if (cache.containsKey(key)) {
 			// The value is fetched before the file is deleted, because get may need to read it
 			// back from disk.
-			V toReturn = (V) cache.get(key).get();
+			V toReturn = cache.get(key).get();
 			if (toReturn == null)
 				toReturn = get(key);
 			// Removing from data first returns the file, which is then deleted from disk.

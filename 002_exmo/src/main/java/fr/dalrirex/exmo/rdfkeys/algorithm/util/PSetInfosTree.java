@@ -70,7 +70,7 @@ public class PSetInfosTree {
 	 */
 	protected static class PSetInfosNode{
 		protected String property;
-		protected PSetInfosNode nextSlibing,
+		protected PSetInfosNode nextSibling,
 		firstChild;
 		protected PSet2.Infos infos;
 
@@ -78,9 +78,9 @@ public class PSetInfosTree {
 			this(NullNode.getInstance(), null);
 		}
 		
-		protected PSetInfosNode(PSetInfosNode nextSlibing, String p) {
+		protected PSetInfosNode(PSetInfosNode nextSibling, String p) {
 			super();
-			this.nextSlibing = nextSlibing;
+			this.nextSibling = nextSibling;
 			this.firstChild = NullNode.getInstance();
 			this.property = p;
 		}
@@ -89,7 +89,7 @@ public class PSetInfosTree {
 			int result = this.property.compareTo(pred);
 			if(result<0){
 				// Siblings are sorted, so a larger pred belongs further along the chain.
-				nextSlibing = nextSlibing.addPSetInfos(p, it, pred);
+				nextSibling = nextSibling.addPSetInfos(p, it, pred);
 			}else if(result == 0){
 				if(it.hasNext()){
 					firstChild = firstChild.addPSetInfos(p, it, it.next());
@@ -111,7 +111,7 @@ public class PSetInfosTree {
 		public PSet2.Infos getInfos(Iterator<String> it, String p){
 			int result = this.property.compareTo(p);
 			if(result<0){
-				return nextSlibing.getInfos(it, p);
+				return nextSibling.getInfos(it, p);
 			}else if (result==0){
 				if(it.hasNext()){
 					return firstChild.getInfos(it, it.next());
