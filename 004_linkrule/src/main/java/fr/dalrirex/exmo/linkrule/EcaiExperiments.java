@@ -31,12 +31,12 @@ public class EcaiExperiments {
 
 	private LinkruleDiscovery discovery;
 	
-	private EcaiExperiments(Model A, Model B, Model C) {
-		this.firstModel = A;
-		this.secondModel = B;
+	private EcaiExperiments(Model firstModel, Model secondModel, Model sameAsLinks) {
+		this.firstModel = firstModel;
+		this.secondModel = secondModel;
 		
 		discovery = new LinkruleDiscovery();
-		discovery.addLinks(LinkruleUtils.loadSameAsLinks(C));
+		discovery.addLinks(LinkruleUtils.loadSameAsLinks(sameAsLinks));
 	}
 	
 	/**
@@ -45,7 +45,7 @@ public class EcaiExperiments {
 	 */
 	private void runDiscoveryExperiment(int mode, int fp, int ln, int rn, int reps, String name) {
 		// Ten noise levels, 0% to 90% in steps of 10, so factor goes 0.0, 0.1, ..., 0.9.
-		final int resp = 10;
+		final int levels = 10;
 		boolean removeInstances = (mode & 1) == 1;
 		boolean removeTriples = (mode & 2) == 2;
 		boolean recode = (mode & 4) == 4;
@@ -56,7 +56,7 @@ public class EcaiExperiments {
 			Map allRecall = new HashMap();
 			Map allPrecision = new HashMap();
 			
-			for (int n = 0; n < resp; n++) {
+			for (int n = 0; n < levels; n++) {
 				// Integer product before dividing by 100d, e.g. n=3 gives 30/100d = 0.3.
 				double factor = (n * 10) / 100d;
 				for (int r = 0; r < reps; r++) {
@@ -80,10 +80,10 @@ public class EcaiExperiments {
 						// All four arrays are created together, so a null in allLinks means none
 						// exist yet for this group.
 						if (totalLinks == null) {
-							allLinks.put(link, totalLinks = new int[resp]);
-							allDensities.put(link, totalDensities = new double[resp]);
-							allRecall.put(link, totalRecalls = new double[resp]);
-							allPrecision.put(link, totalPrecision = new double[resp]);
+							allLinks.put(link, totalLinks = new int[levels]);
+							allDensities.put(link, totalDensities = new double[levels]);
+							allRecall.put(link, totalRecalls = new double[levels]);
+							allPrecision.put(link, totalPrecision = new double[levels]);
 						}
 						// Counts how many runs at this level found the group, used as the divisor
 						// for the averages below.
@@ -112,7 +112,7 @@ public class EcaiExperiments {
 				rf.print("\t" + link);
 			}
 			
-			for (int n = 0; n < resp; n++) {				
+			for (int n = 0; n < levels; n++) {				
 				String perc = String.valueOf(n * 10);
 				
 				df.println();
@@ -261,7 +261,7 @@ public class EcaiExperiments {
 			
 			Set allLinks = new HashSet();
 			for (StmtIterator iterator = refLinks.listStatements(null, OWL.sameAs, (RDFNode) null); iterator.hasNext();) {
-				Statement stmt = (Statement) iterator.next();
+				Statement stmt = iterator.next();
 				// Pairs use the indexes of the discovery's shared URI table so they compare equal
 				// to the pairs held in link groups.
 				LinkPair pair = new LinkPair(discovery.uris.indexOf(stmt.getSubject().getURI()), discovery.uris.indexOf(stmt.getObject().asResource().getURI()));
@@ -282,18 +282,18 @@ public class EcaiExperiments {
 			System.err.println("USAGE: java " + EcaiExperiments.class.getName() + " ds1_file ds2_file owlSameAsRef [objectowlsamelinks]");
 			return;
 		}
-		Model AA = ModelFactory.createDefaultModel();
+		Model sameAsLinks = ModelFactory.createDefaultModel();
 		if (args.length >= 4) {
-			AA.read(args[3]);
+			sameAsLinks.read(args[3]);
 		}
-		Model BB = ModelFactory.createDefaultModel();
-		BB.read(args[0]);
-		Model CC = ModelFactory.createDefaultModel();
-		CC.read(args[1]);
+		Model firstModel = ModelFactory.createDefaultModel();
+		firstModel.read(args[0]);
+		Model secondModel = ModelFactory.createDefaultModel();
+		secondModel.read(args[1]);
 		
 		// Argument order differs from the command line: ds1 and ds2 are the models compared, and
 		// the optional sameAs file supplies equivalents.
-		EcaiExperiments experiments = new EcaiExperiments(BB, CC, AA);
+		EcaiExperiments experiments = new EcaiExperiments(firstModel, secondModel, sameAsLinks);
 		
 		experiments.runDiscoveryExperiment(1, 0, 100, 10, 10, "instancerem");
 		
@@ -301,12 +301,12 @@ public class EcaiExperiments {
 		
 		experiments.runDiscoveryExperiment(4, 0, 100, 10, 10, "scrambling");
 		
-		Model DD = ModelFactory.createDefaultModel();
-		DD.read(args[2]);
+		Model refLinks = ModelFactory.createDefaultModel();
+		refLinks.read(args[2]);
 		
-		experiments.runPrecisionRecallExperiment(0, 100, 10, 10, "robustness", DD);
+		experiments.runPrecisionRecallExperiment(0, 100, 10, 10, "robustness", refLinks);
 		
-		experiments.writeSameAsTable("table_prec_rec.txt", DD);
+		experiments.writeSameAsTable("table_prec_rec.txt", refLinks);
 	}
 
 	// rethrows any throwable unchanged without having to declare it

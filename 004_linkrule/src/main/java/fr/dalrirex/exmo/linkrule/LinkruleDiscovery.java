@@ -108,11 +108,10 @@ public class LinkruleDiscovery {
 		
 		Map recodingMap = new HashMap();
 		Map removalMap = new HashMap();
-		final String recodingPrefix = "";
 		
 		SetMultiMap values = new SetMultiMap();
 		for (StmtIterator iterator = m.listStatements(); iterator.hasNext();) {
-			Statement stmt = (Statement) iterator.next();
+			Statement stmt = iterator.next();
 			
 			String uri = stmt.getSubject().getURI();
 			// one removal decision per subject, so whole instances disappear
@@ -141,10 +140,10 @@ public class LinkruleDiscovery {
 					if (recoding != 0) {
 						// The recoding choice is cached per value, so every occurrence of a value
 						// is replaced by the same random UUID or kept.
-						String recoded = (String) recodingMap.get(recodingPrefix + value);
+						String recoded = (String) recodingMap.get(value);
 						if (recoded == null) {
 							recoded = (1.0 - Math.random() <= recoding) ? UUID.randomUUID().toString() : value;
-							recodingMap.put(recodingPrefix + value, recoded);
+							recodingMap.put(value, recoded);
 						}
 						value = recoded;
 					}
@@ -252,18 +251,18 @@ public class LinkruleDiscovery {
 			System.err.println("USAGE: java " + LinkruleDiscovery.class.getName() + " ds1_file ds2_file [objectowlsamelinks]");
 			return;
 		}
-		Model AA = ModelFactory.createDefaultModel();
+		Model sameAsLinks = ModelFactory.createDefaultModel();
 		if (args.length >= 3) {
-			AA.read(args[2]);
+			sameAsLinks.read(args[2]);
 		}
-		Model BB = ModelFactory.createDefaultModel();
-		BB.read(args[0]);
-		Model CC = ModelFactory.createDefaultModel();
-		CC.read(args[1]);
+		Model firstModel = ModelFactory.createDefaultModel();
+		firstModel.read(args[0]);
+		Model secondModel = ModelFactory.createDefaultModel();
+		secondModel.read(args[1]);
 		
 		LinkruleDiscovery discovery = new LinkruleDiscovery();
-		discovery.addLinks(LinkruleUtils.loadSameAsLinks(AA));
-		discovery.run(BB, CC);
+		discovery.addLinks(LinkruleUtils.loadSameAsLinks(sameAsLinks));
+		discovery.run(firstModel, secondModel);
 		
 		Collection linkGroups = discovery.getLinkGroups();
 		
