@@ -129,7 +129,7 @@ public class TemplateParser {
 		int nbChild = nodeList.getLength();
 
 		// Get the list of attributes of this node
-		org.w3c.dom.NamedNodeMap nodeMap = node.getAttributes();
+		NamedNodeMap nodeMap = node.getAttributes();
 
 		// If the node has attributes
 		if (nodeMap != null) {
@@ -233,7 +233,7 @@ public class TemplateParser {
 
 					// Iterate over list of nodes/attributes where the external variable occurs
 					for (int z = 0; z < listNodesAttrs.size(); z++){
-						NodeAttributePair nodeAttributePair = (NodeAttributePair)listNodesAttrs.get(z);
+						NodeAttributePair nodeAttributePair = listNodesAttrs.get(z);
 
 						//if it is a node
 						if (nodeAttributePair.getNode().getNodeName().equalsIgnoreCase("sparqlmm:var")){
@@ -261,8 +261,6 @@ public class TemplateParser {
 			}
 
 			String templateName = templateFile.getName();
-			// The result is discarded; only the extension is used in the file name.
-			getFileNameWithoutExtension(templateName);
 			String templateExtension = getFileExtension(templateName);
 
 			// Files are named Sol0, Sol1, ... by solution index, using the template's own
@@ -319,7 +317,7 @@ public class TemplateParser {
 
 					// Iterate over list of nodes/attributes where the external variable occurs
 					for (int z = 0; z < listNodesAttrs.size(); z++){
-						NodeAttributePair nodeAttributePair = (NodeAttributePair)listNodesAttrs.get(z);
+						NodeAttributePair nodeAttributePair = listNodesAttrs.get(z);
 
 						//if it is a node
 						if (nodeAttributePair.getNode().getNodeName().equalsIgnoreCase("sparqlmm:var")){
@@ -473,7 +471,6 @@ public class TemplateParser {
 				return;
 	
 			String templateName = templateFile.getName();
-			getFileNameWithoutExtension(templateName);
 			String templateExtension = getFileExtension(templateName);
 	
 			// Create the folder of results
@@ -560,9 +557,9 @@ public class TemplateParser {
 	}
 	
 	/**
-	 * Despite its name, this sets the folder where solution files are written.
+	 * Sets the folder where solution files are written.
 	 */
-	public void getPathSolFiles(String path) {
+	public void setPathSolFiles(String path) {
 		pathSolFiles = path;
 	}
 
