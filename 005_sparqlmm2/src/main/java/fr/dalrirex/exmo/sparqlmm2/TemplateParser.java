@@ -270,9 +270,6 @@ public class TemplateParser {
 			}
 			// create a file for the current solution
 			String templateName = templateFile.getName();
-			// The returned name is dropped, so solution files are named only "Sol" + index +
-			// extension.
-			getFileNameWithoutExtension(templateName);
 			String templateExtension = getFileExtension(templateName);
 			// Names come from the zero-based solution index, so the first file is "Sol0" plus the
 			// extension.
@@ -387,7 +384,7 @@ public class TemplateParser {
 		// i only moves on when the pair is kept; removing pair i shifts the next one into the same
 		// index.
 		for (int i = 0; i < sizeInit;) {
-			QueryTemplatePair qtp = (QueryTemplatePair) listOfQueryTemplatePairs.get(i);
+			QueryTemplatePair qtp = listOfQueryTemplatePairs.get(i);
 			// Solve the subquery
 			String subquery = qtp.getQuery();
 			// Contains the template parser of the query template
@@ -455,7 +452,6 @@ public class TemplateParser {
 				return;
 			// Create a file for each tree template produced in a temporal directory whose name is pathSolFiles
 			String templateName = templateFile.getName();
-			getFileNameWithoutExtension(templateName);
 			String templateExtension = getFileExtension(templateName);
 			// The whole owning document is written, not just nodeTemplate, and the sparqlmm
 			// wrapper tags are taken out of the text first.
@@ -534,9 +530,9 @@ public class TemplateParser {
     }
     
     /**
-     * Despite the get prefix, this sets the output folder.
+     * Sets the output folder.
      */
-    public void getPathSolFiles(String path){
+    public void setPathSolFiles(String path){
     	pathSolFiles = path;
     }
 
