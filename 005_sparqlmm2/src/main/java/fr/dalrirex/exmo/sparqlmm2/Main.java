@@ -10,8 +10,8 @@ public class Main {
 	public static void main(String args[]) {
 		
 		// The path is relative, so the template is looked up in the process working directory.
-		File fileTmplate = new File("advertisment.xhtml");
-		TemplateParser tp = new TemplateParser(fileTmplate);		
+		File templateFile = new File("advertisment.xhtml");
+		TemplateParser tp = new TemplateParser(templateFile);		
 		System.out.println(tp.toString());
 		tp.solve();
 	}

@@ -229,7 +229,7 @@ public class TemplateParser {
 					// For the moment the implementation returns in system to display the URI in the template without the enclosing characters <>
 					// and the literal without enclosing characters """ """
 					// But a more robust implementation might be detect if the result is a representation of a literal or a URI
-					ImageType imageType = (isLiteralOrURI(image));
+					ImageType imageType = isLiteralOrURI(image);
 					if ( imageType == ImageType.URI) {
 						image = treatURI(image);
 					} else if ( imageType == ImageType.LITERAL) {
@@ -312,7 +312,7 @@ public class TemplateParser {
 					// For the moment the implementation returns in system to display the URI in the template without the enclosing characters <>
 					// and the literal without enclosing characters """ """
 					// But a more robust implementation might be detect if the result is a representation of a literal or a URI
-					ImageType imageType = (isLiteralOrURI(image));
+					ImageType imageType = isLiteralOrURI(image);
 					if ( imageType == ImageType.URI) {
 						image = treatURI(image);
 					} else if ( imageType == ImageType.LITERAL) {
