@@ -1130,7 +1130,7 @@ public class SolvUniversalRPQ{
 
 		boolean satisfied = false;
 
-		int index = 0, location = -1;
+		int index = 0;
 
 		Node node = G.getNode(nodeID);
 
@@ -1172,7 +1172,6 @@ public class SolvUniversalRPQ{
 
 		boolean satisfied = false;
 
-		int index = 0, location = -1;
 
 		Node node = G.getNode(nodeID);
 
@@ -1220,7 +1219,6 @@ public class SolvUniversalRPQ{
 
 		boolean satisfied = false;
 
-		int index = 0, location = -1;
 
 		if(alreadyConstructedHashT[constIndex] == false){
 
