@@ -545,18 +545,10 @@ public class TemplateParser {
 		return "External variables:" + tabVars.toString() + "\n Subqueries:{\n" + s + "\n}";
 	}
 	
-	private static String getFileNameWithoutExtension(String fileName) {
+	private static String getFileExtension(String fileName) {
 		int whereDot = fileName.lastIndexOf('.');
 		// A dot at index 0 or at the last position counts as no extension, so ".xhtml" and "a."
 		// both give "".
-		if (0 < whereDot && whereDot <= fileName.length() - 2) {
-		        return fileName.substring(0, whereDot);
-		}
-		return "";
-	}
-	
-	private static String getFileExtension(String fileName) {
-		int whereDot = fileName.lastIndexOf('.');
 		if (0 < whereDot && whereDot <= fileName.length() - 2) {
 		        // The result keeps the dot, e.g. "advertisment.xhtml" gives ".xhtml".
 		        return fileName.substring(whereDot, fileName.length());

@@ -572,21 +572,11 @@ public class TemplateParser {
 		return "External variables:" + tabVars.toString() + "\n Subqueries:{\n" + s + "\n}";
 	}
 	
-	// Returns the file name without its extension
-	private static String getFileNameWithoutExtension(String fileName) {
-		int whereDot = fileName.lastIndexOf('.');
-		// Needs a dot that is neither first nor last: "a.xhtml" gives "a", while ".rc" and "a."
-		// give "".
-		if (0 < whereDot && whereDot <= fileName.length() - 2 ) {
-			return fileName.substring(0, whereDot);
-		}
-		return "";
-	}
-
 	// Returns the extension of the file name, dot included
 	private static String getFileExtension(String fileName) {
 		int whereDot = fileName.lastIndexOf('.');
-		// Same rule as above: "a.xhtml" gives ".xhtml", and names with no usable dot give "".
+		// Needs a dot that is neither first nor last: "a.xhtml" gives ".xhtml", while ".rc" and "a."
+		// give "".
 		if (0 < whereDot && whereDot <= fileName.length() - 2 ) {
 			return fileName.substring(whereDot, fileName.length());
 		}
